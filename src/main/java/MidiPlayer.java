@@ -30,7 +30,7 @@ public final class MidiPlayer {
 				player = null;
 				currentTrack = -1;
 			}
-			midiStream = this.getClass().getResourceAsStream(GameData.midiPaths[trackIndex]);
+			midiStream = this.getClass().getResourceAsStream(GameConfig.midiPaths[trackIndex]);
 			player = Manager.createPlayer(midiStream, "audio/midi");
 			// 100 is UNREALIZED and 200 REALIZED; this only prepares the track, and loop starts
 			// it.

@@ -250,14 +250,14 @@ public abstract class UiCanvas extends Canvas {
 	 */
 	public static int indexOfBound(int level) {
 		int index = 0;
-		for (int j = 0; j < GameData.sellCosts.length; j++) {
-			if (level < GameData.sellCosts[j]) {
+		for (int j = 0; j < GameConfig.sellCosts.length; j++) {
+			if (level < GameConfig.sellCosts[j]) {
 				index = j;
 				return index;
 			}
 		}
 
-		index = GameData.sellCosts.length;
+		index = GameConfig.sellCosts.length;
 		return index;
 	}
 
