@@ -29,6 +29,27 @@ public final class GameConfig {
 	public static final int kindSeventeen       = __idSeq++;
 	public static final int kindEighteen      = __idSeq++;
 	public static final int kindNineteen= __idSeq++;
+
+	// ---------- 画面状态（GameScreen.phase 的取值，0 为 logo） ----------
+	public static final int SCREEN_TITLE = kindOne;
+	public static final int SCREEN_MENU = kindTwo;
+	public static final int SCREEN_CAR_SHOP = kindThree;
+	public static final int SCREEN_TOOL_SHOP = kindFour;
+	public static final int SCREEN_GARAGE = kindFive;
+	public static final int SCREEN_LOADING = kindSix;
+	public static final int SCREEN_RACE = kindSeven;
+	public static final int SCREEN_TEAM = kindEight;
+	public static final int SCREEN_GUIDE = kindNine;
+	public static final int SCREEN_MAP = kindTen;
+	public static final int SCREEN_TASK = kindEleven;
+	public static final int SCREEN_CAR_SELECT = kindTwelve;
+	public static final int SCREEN_SLIDE_IN = kindThirteen;
+	public static final int SCREEN_STORY_RACE = kindFourteen;
+	public static final int SCREEN_STORY_TALK = kindFifteen;
+	public static final int SCREEN_MAP_SWITCH = kindSixteen;
+	public static final int SCREEN_STAY = kindSeventeen;
+	public static final int SCREEN_DEMO = kindEighteen;
+	public static final int SCREEN_EXIT = kindNineteen;
 	
 	
 /* -------------------- 帮助与介绍 -------------------- */  	
@@ -106,6 +127,8 @@ public final class GameConfig {
     public static String quitPrompt = "确定要退出游戏？";
 
     public static String returnMenuPrompt = "确定返回主菜单?";
+
+    public static String nameFormTitle = "新纪录";
     
     public static String confirmLabel = "确定";
     public static String backLabel = "返回";

@@ -1319,7 +1319,7 @@ public final class Racer {
 			}
 
 			if ((this.effectFlags & 64) == 64) {
-				this.game.drawNumber(x, py - spriteSizes[this.carType][0][3] - this.animFrames[9] * 40 + this.bounce, 3, GameConfig.opponentStatTable[5][this.animFrames[9]]);
+				this.game.drawSkillIcon(x, py - spriteSizes[this.carType][0][3] - this.animFrames[9] * 40 + this.bounce, 3, GameConfig.opponentStatTable[5][this.animFrames[9]]);
 			}
 
 			if ((this.effectFlags & 128) == 128) {

@@ -20,7 +20,7 @@ public final class Road {
      * farther away.
      */
     public short[][] profile = null;
-    private int screenWidth = 0;
+    public static int screenWidth = 0;
     private int screenHeight = 0;
     public int angle;
     private int heading;
