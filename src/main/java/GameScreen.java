@@ -5,7 +5,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -8104,7 +8103,6 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
         } else if (this.phase != GameConfig.SCREEN_EXIT) {
             UiCanvas.drawImage(graphics, this.backgroundImage, 0, 0);
         }
-        ((Canvas) this).serviceRepaints();
     }
 
 	private void playMusic()
