@@ -6568,7 +6568,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
                                 int visibleLines = 186 / (lineHeight + 1);
                                 scrollIndex++;
                                 if (scrollIndex + visibleLines >= helpText[hoverRow].length) {
-                                    scrollIndex = (byte) (helpText[hoverRow].length - visibleLines);
+                                    scrollIndex = (byte) Math.max(0, helpText[hoverRow].length - visibleLines);
                                 }
                             }
                         }

@@ -1,0 +1,172 @@
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/**
+ * Runs CarMidlet in MicroEmulator inside the test JVM, as the emulator's headless start does,
+ * and presses keys the way a player does. The game runs on its own thread at 100 ms a frame.
+ */
+public final class GameHarness {
+	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+	private static MIDlet midlet;
+	private static NoUiDisplayComponent displayComponent;
+
+	private GameHarness() {
+	}
+
+	/** Starts the MIDlet once per test JVM; record stores live in memory. */
+	static synchronized MIDlet start() {
+		if (midlet != null)
+			return midlet;
+		displayComponent = new NoUiDisplayComponent();
+		EmulatorContext context = new EmulatorContext() {
+			private final InputMethod inputMethod = new J2SEInputMethod();
+			private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+			private final FontManager fontManager = new J2SEFontManager();
+
+			public DisplayComponent getDisplayComponent() {
+				return displayComponent;
+			}
+
+			public InputMethod getDeviceInputMethod() {
+				return inputMethod;
+			}
+
+			public DeviceDisplay getDeviceDisplay() {
+				return deviceDisplay;
+			}
+
+			public FontManager getDeviceFontManager() {
+				return fontManager;
+			}
+
+			public InputStream getResourceAsStream(String name) {
+				return MIDletBridge.getCurrentMIDlet().getClass().getResourceAsStream(name);
+			}
+
+			public boolean platformRequest(String url) {
+				return false;
+			}
+		};
+		Common common = new Common(context);
+		common.initParams(new ArrayList<String>(Arrays.asList("--rms", "memory", "--device", "org/microemu/device/large/device.xml",
+				"--appclassloader", "system", "CarMidlet")),
+				new DeviceEntry("Large device", null, "org/microemu/device/large/device.xml", true, false),
+				J2SEDevice.class);
+		common.initMIDlet(true);
+		midlet = MIDletBridge.getCurrentMIDlet();
+		return midlet;
+	}
+
+	static DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+	}
+
+	/** Waits until the display's event queue has handled everything sent before. */
+	static void drain() {
+		final Object done = new Object();
+		final boolean[] ran = new boolean[1];
+		synchronized (done) {
+			Display.getDisplay(midlet).callSerially(new Runnable() {
+				public void run() {
+					synchronized (done) {
+						ran[0] = true;
+						done.notifyAll();
+					}
+				}
+			});
+			try {
+				while (!ran[0])
+					done.wait(5000);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Holds a key for three frames, so that the game thread sees it, then lets it go. */
+	static void press(int keyCode) {
+		display().keyPressed(keyCode);
+		drain();
+		sleep(300);
+		display().keyReleased(keyCode);
+		drain();
+		sleep(150);
+	}
+
+	static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The colour of one pixel of the phone's screen. */
+	static int pixel(int x, int y) {
+		int[] rgb = new int[1];
+		displayComponent.getDisplayImage().getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xffffff;
+	}
+
+	/** Pauses and restarts the MIDlet, as an incoming call does. */
+	static void interrupt() throws Exception {
+		MIDletBridge.getMIDletAccess(midlet).pauseApp();
+		sleep(300);
+		MIDletBridge.getMIDletAccess(midlet).startApp();
+		sleep(300);
+	}
+
+	static GameScreen screen() {
+		return (GameScreen) field(midlet, "gameView");
+	}
+
+	/** Reads a field of the game screen, for the state that no pixel shows with blank art. */
+	static Object get(String name) {
+		return field(screen(), name);
+	}
+
+	static int phase() {
+		return ((Integer) get("phase")).intValue();
+	}
+
+	static Object field(Object owner, String name) {
+		try {
+			Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(owner);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Waits up to timeout ms for the screen state, failing with the state it is in. */
+	static void awaitPhase(int expected, long timeout) {
+		long end = System.currentTimeMillis() + timeout;
+		while (phase() != expected) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("phase " + phase() + ", expected " + expected);
+			sleep(50);
+		}
+	}
+}
