@@ -6759,7 +6759,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
                                     // entryRows with.
                                     entryRows[brake][categoryIndex] = -1;
                                     computeStats(brake);
-                                    rankHeads();
+                                    saveProgress();
                                 }
                             } else if (screenMode == 24) {
                                 switch (selectedItem) {

@@ -160,6 +160,66 @@ public final class GameHarness {
 		}
 	}
 
+	static int intField(String name) {
+		return ((Number) get(name)).intValue();
+	}
+
+	/**
+	 * Drives the player's car as a player does: steers back towards the middle of the road and
+	 * closes the tutorial cards (dialog 26), until the race's state leaves 3 (racing).
+	 */
+	static void driveRace(long timeout) {
+		long end = System.currentTimeMillis() + timeout;
+		int held = 0;
+		while (intField("gameState") != 3 || phase() != GameConfig.SCREEN_RACE) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("the race did not start");
+			sleep(100);
+		}
+		while (intField("gameState") == 3) {
+			if (System.currentTimeMillis() > end) {
+				Racer car = ((Racer[]) get("carSprites2"))[0];
+				throw new AssertionError("the race did not end: lap " + car.lap + " segment " + car.segment
+						+ " speed " + car.speed + " side " + car.distance + " state " + car.state + " items "
+						+ car.itemFlags + " effects " + car.effectFlags + " status " + field(car, "statusFlags"));
+			}
+			if ((intField("dirtyFlags") & 4) == 4 && intField("screenMode") == 26) {
+				sleep(1100);
+				press(RIGHT_SOFT);
+				continue;
+			}
+			int side = ((Racer[]) get("carSprites2"))[0].distance;
+			int want = side < -30 ? RIGHT : side > 30 ? LEFT : 0;
+			if (want != held) {
+				if (held != 0)
+					display().keyReleased(held);
+				if (want != 0)
+					display().keyPressed(want);
+				held = want;
+			}
+			sleep(200);
+		}
+		if (held != 0)
+			display().keyReleased(held);
+	}
+
+	/** Waits until no screen animation or dialog is running, so that the screen takes keys. */
+	static void settle() {
+		long end = System.currentTimeMillis() + 5000;
+		while (intField("dirtyFlags") != 0 && System.currentTimeMillis() < end)
+			sleep(50);
+		sleep(200);
+	}
+
+	/** Waits until the open dialog has grown to its full size, from when it takes keys. */
+	static void awaitDialog() {
+		long end = System.currentTimeMillis() + 5000;
+		while (((intField("dirtyFlags") & 4) == 0 || intField("cols") != intField("boardCols"))
+				&& System.currentTimeMillis() < end)
+			sleep(50);
+		sleep(200);
+	}
+
 	/** Waits up to timeout ms for the screen state, failing with the state it is in. */
 	static void awaitPhase(int expected, long timeout) {
 		long end = System.currentTimeMillis() + timeout;
