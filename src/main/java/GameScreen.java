@@ -35,7 +35,9 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
 
 	private CarMidlet midlet = null;
 	/** 游戏状态 */
+	// Track being raced on.
 	public Road game = null;
+	// Racers on the track; index 0 is the player.
 	private Racer[] carSprites2 = null;
 	private ScoreGauge driver = null;
 	private TaskScript stage = null;
@@ -45,6 +47,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
 
 	private Display display = null;
 	private boolean active2 = true;
+	/** Font used to measure the text that is centred on screen. */
 	private Font font = null;
 
 	// 子线程，所有的逻辑都在里面
@@ -65,6 +68,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
 	private Image gearImage = null;
 	private Image chooseMenImg = null;
 	private Image[] carIcons = new Image[6];
+	/** Car sprites, indexed by the selected car. */
 	private Image[] carImages = new Image[13];
 	private Image[] buttonImages = new Image[7];
 	private Image background = null;
@@ -76,6 +80,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
 	private Image selectorImage = null;
 	private Image buttonImage = null;
 	/** 小车图 */
+	/** Left/right selection arrows. */
 	private Image arrowImage2 = null;
 	private Image nameWordImage = null;
 	private Image bulletImage = null;
@@ -83,6 +88,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
 	private Image checkSheet = null;
 	private Image skillImage = null;
 	/** 对话盒背景图 */
+	/** Frame tiles of the dialog panel. */
 	private Image tileImage = null;
 	private Image[] mapArrowImages = new Image[2];
 	private Image bigMapSelectImg = null;
@@ -107,6 +113,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
 	private Image bridgeImage = null;
 	private Image winImage = null;
 	private Image cloudImage = null;
+	/** Up/down scroll arrows of the help pages (upper and lower half of the image). */
 	private Image oilImage = null;
 	private Image imgBackground = null;
 	private Image barrierImage = null;
@@ -124,6 +131,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
 	private Image helpImage = null;
 	private Image numberSheet = null;
 
+	// Graphics the scene is drawn into.
 	private Graphics graphics = null;
 	/** 游戏时间，帧计数 */
 	private int frameCount = 0;
@@ -138,6 +146,10 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
 	private short[][][] frameRects = new short[6][][];
 	private byte[][][][] frameData = new byte[6][][][];
 
+	/**
+	 * Bit set of pending input for one update tick; each update method clears it at the end, so a
+	 * press is acted on once.
+	 */
 	private int keyFlags = 0;
 	private boolean loaded = false;
 	private boolean firstRun = true;
@@ -145,51 +157,88 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
 	private int phase = 0;
 	private int lastScreenId = -1;
 	private int elapsedTicks = 0;
+	// State flags and currently visible screen bookkeeping.
 	private int dirtyFlags = 0;
+	/**
+	 * Selects what drawBoard puts inside the frame; the values are listed in drawBoard.
+	 */
 	private int screenMode = 0;
+	/**
+	 * Bit flags; bit 0x800 turns on drawOverlay.
+	 */
 	private int flags = 0;
 	private byte gameState = 0;
 	private boolean active = true;
 	private byte[] filteredCarIds = null;
 	private boolean finished = false;
+	// Frame of the aim marker.
 	private byte animPhase = 0;
 	private byte gearCount = 0;
 	private short distance = 0;
 	private short bannerX = 0;
 	private byte bannerTimer = 0;
+	/**
+	 * Car indices in ranking order, with -1 marking a free slot. lapTimes holds the matching score
+	 * at the same index.
+	 */
 	private byte[] fuelBuffer = null;
 	private int[] lapTimes = null;
 	private byte levelIndex = 0;
 	private int bet = 0;
 	private int bestTime = 0;
+	// Counter driving the blink of the full score gauge.
 	private int blinkCounter = 0;
 	private byte boostFrame = -1;
 	private byte maxSpeed = 30;
+	/**
+	 * Distance each half of fillImage moves from the centre in drawOverlay.
+	 */
 	private short panelX = 0;
+	/**
+	 * Leftward shift of the car in drawOverlay.
+	 */
 	private short panelY = 0;
+	/**
+	 * When true, drawOverlay also draws bridgeImage.
+	 */
 	private boolean crashed = false;
+	// Frame of the cloud overlay; 2 hides it.
 	private byte blinkTimer = 0;
+	// Non-zero while the cloud overlay is shown.
 	private short coins = 0;
 	/** 天气系统 */
+	// Cloud overlay mode: 1 drawn plain, 2 drawn transformed.
 	private byte boostLeft = 0;
+	// Frame of the full driver gauge.
 	private byte barFrame = 0;
+	// Indices of the white lines drawn while the player is airborne.
 	private byte[] highlightLines = new byte[12];
+	// Indices of the gray lines drawn while the player is airborne.
 	private byte[] hudLinesB = new byte[4];
+	// Current position of the aim marker.
 	private short[] cursorPos = new short[2];
 	private long dialogStart = 0L; // 文本滚屏特效，计时时间点
 	private int comboTimer = 0;
+	/**
+	 * achieved[category][level] marks unlocked entries; updateSelection counts only these.
+	 */
 	private boolean[][] achieved = null;
 	private boolean[] alive = null;
 	private boolean[] checkedFlags = null;
 	private int coins2;
 	private int carCount = 0;
 	private byte[] allCarIds = null;
+	/**
+	 * entryRows[brake][kind] holds the fitted level for each kind, or -1 for none.
+	 */
 	private byte[][] entryRows = null;
 	private int cloudOffset = 0;
 	private boolean hasSave = false;
 	private boolean[] keyDown = new boolean[8];
 	private boolean[] dirKeys = new boolean[4];
+	// Hint stage; the hint texts show once it passes 2.
 	private byte hintStep = 0;
+	// Shows the second message while set.
 	private boolean dirtyFlag = false;
 	private byte curtainTop = 0;
 	private byte curtainBottom = 0;
@@ -238,8 +287,14 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
 	private short dialogY = 0;
 	private short dialogWidth = 0;
 	private short dialogHeight = 0;
+	/**
+	 * Width in tiles at which drawBoard starts drawing content.
+	 */
 	private byte cols = 0;
 	private byte rows = 0;
+	/**
+	 * Interior size of the frame, counted in edge tiles.
+	 */
 	private byte boardCols = 0;
 	private byte boardRows = 0;
 	private byte buttonSpacing = 0;
@@ -247,6 +302,9 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
 	private byte hoverRow = 0;
 	private String[][] helpText = null;
 	private byte helpPage = 0;
+	/**
+	 * Ranking row to highlight; -1 matches no row.
+	 */
 	private byte helpIndex = -1;
 	private int[][] highScores = null;
 	private String[][] labels = null;
@@ -273,10 +331,18 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
 	private short nameLen = 0;
 	private byte nameScrollX = 0;
 	private short lapCount2 = 0;
+	/**
+	 * At 120 both side sprites in paintOptionsMenu sit fully off-screen: the left one at x =
+	 * -width and the right one at x = 240.
+	 */
 	private short lapLength = 120;
 	private byte flagState = -1;
 	private byte raceMode = 13;
 	private byte itemCount = 0;
+	/**
+	 * -1 means no stage is selected; painting of the rows and the confirm key are both skipped
+	 * until a row is chosen.
+	 */
 	private byte selectedItem2 = -1;
 	private byte firstOpen = 0;
 	private short itemTextScroll = 0;
@@ -305,7 +371,12 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
 	private short bounceTimer = 0;
 	private short bounceLimit = 0;
 	private byte currentCar = 0;
+	/**
+	 * Static, so shared by every GameScreen.
+	 */
+	// Dialog image to show (1-based), or -1 for none.
 	public static byte keyState = -1;
+	// Extra upward offsets of the player's car.
 	private byte ghostState = 0;
 	/**
 	 * Alternating offsets, so stepping through them moves the view back and forth by 5 pixels.
@@ -313,6 +384,9 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
 	private byte[] laneOffsets = {5, -5, 5, -5};
 	private byte ghostIndex = -1;
 	private int distance2 = 0;
+	/**
+	 * Subtracted from the player's y together with ghostState, so both only ever lift the car.
+	 */
 	private byte extraOffset = 0;
 	private long startTime2 = 0L;
 	private long elapsedTicks2 = 0L;
@@ -342,6 +416,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
 	private int[] barWidths = new int[7];
 	private int[] barMax = new int[7];
 	private int[] barValues = new int[7];
+	// Index of the targeted racer, or -1 for none.
 	private byte focusIndex = -1;
 	private RecordStore recordStore;
 	private int comboCount = 0;
@@ -789,6 +864,11 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
 		// finished layout.
 		addFlags((short) 512);
 	}
+
+    /*
+     * Main screen: draws the framed dialog panels, menus, high scores, help pages and
+     * full-screen text pages.
+     */
 
     /**
      * Draws the framed dialog panel and the content of the current screen inside it.
@@ -1586,6 +1666,12 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
         allCarIds = t;
     }
 
+	/*
+	 * Selection screen with two views, chosen by bestRank. At 0 it shows a scrolling car list with
+	 * stat bars. At 1 it shows the part list of one of seven categories for the selected car (brake).
+	 * processKeys only ever sets bestRank to 0 or 1.
+	 */
+
 	//===================== DRAW ALL =====================//
 	private void drawAll() {
 
@@ -2185,43 +2271,43 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
             drawScore(graphics, labelX, baseY - 5 - labelImage.getHeight(), cloudOffset);
             baseY += 20;
 
-            // Mode 2 lists the rule lines of skillTable row selectedItem2, so that must be a valid
+            // Mode 2 lists the rule lines of stageRuleTable row selectedItem2, so that must be a valid
             // row here. Column 5 uses -1 for absent; the other columns use 0. Each line is drawn
             // twice, 1 px apart, in two colours.
             if (gameMode == 2) {
                 Object unusedObj = null;
-                if (GameConfig.skillTable[selectedItem2][7] != 0) {
+                if (GameConfig.stageRuleTable[selectedItem2][7] != 0) {
                     String label = GameConfig.ruleLabels[6];
                     UiCanvas.drawText(label, graphics, GameConfig.scoreLimitA, 240 - font.stringWidth(label) - 3, baseY);
                     UiCanvas.drawText(label, graphics, GameConfig.scoreLimitB, 240 - font.stringWidth(label) - 2, baseY + 1);
                     baseY += UiCanvas.charWidth + 4;
                 }
-                if (GameConfig.skillTable[selectedItem2][1] != 0) {
-                    String label = new StringBuffer(String.valueOf(GameConfig.ruleLabels[0])).append(GameConfig.skillTable[selectedItem2][1]).append(GameConfig.ruleLabels[7]).toString();
+                if (GameConfig.stageRuleTable[selectedItem2][1] != 0) {
+                    String label = new StringBuffer(String.valueOf(GameConfig.ruleLabels[0])).append(GameConfig.stageRuleTable[selectedItem2][1]).append(GameConfig.ruleLabels[7]).toString();
                     UiCanvas.drawText(label, graphics, GameConfig.scoreLimitA, 240 - font.stringWidth(label) - 3, baseY);
                     UiCanvas.drawText(label, graphics, GameConfig.scoreLimitB, 240 - font.stringWidth(label) - 2, baseY + 1);
                     baseY += UiCanvas.charWidth + 4;
                 }
-                if (GameConfig.skillTable[selectedItem2][9] != 0) {
-                    String label = new StringBuffer(String.valueOf(GameConfig.ruleLabels[1])).append(digits[0]).append(GameConfig.ruleLabels[5]).append(GameConfig.skillTable[selectedItem2][9]).toString();
+                if (GameConfig.stageRuleTable[selectedItem2][9] != 0) {
+                    String label = new StringBuffer(String.valueOf(GameConfig.ruleLabels[1])).append(digits[0]).append(GameConfig.ruleLabels[5]).append(GameConfig.stageRuleTable[selectedItem2][9]).toString();
                     UiCanvas.drawText(label, graphics, GameConfig.scoreLimitA, 240 - font.stringWidth(label) - 3, baseY);
                     UiCanvas.drawText(label, graphics, GameConfig.scoreLimitB, 240 - font.stringWidth(label) - 2, baseY + 1);
                     baseY += UiCanvas.charWidth + 4;
                 }
-                if (GameConfig.skillTable[selectedItem2][5] != -1) {
-                    String label = new StringBuffer(String.valueOf(GameConfig.ruleLabels[2])).append(digits[2]).append(GameConfig.ruleLabels[5]).append(GameConfig.skillTable[selectedItem2][5]).toString();
+                if (GameConfig.stageRuleTable[selectedItem2][5] != -1) {
+                    String label = new StringBuffer(String.valueOf(GameConfig.ruleLabels[2])).append(digits[2]).append(GameConfig.ruleLabels[5]).append(GameConfig.stageRuleTable[selectedItem2][5]).toString();
                     UiCanvas.drawText(label, graphics, GameConfig.scoreLimitA, 240 - font.stringWidth(label) - 3, baseY);
                     UiCanvas.drawText(label, graphics, GameConfig.scoreLimitB, 240 - font.stringWidth(label) - 2, baseY + 1);
                     baseY += UiCanvas.charWidth + 4;
                 }
-                if (GameConfig.skillTable[selectedItem2][6] != 0) {
-                    String label = new StringBuffer(String.valueOf(GameConfig.ruleLabels[3])).append(digits[1]).append(GameConfig.ruleLabels[5]).append(GameConfig.skillTable[selectedItem2][6]).toString();
+                if (GameConfig.stageRuleTable[selectedItem2][6] != 0) {
+                    String label = new StringBuffer(String.valueOf(GameConfig.ruleLabels[3])).append(digits[1]).append(GameConfig.ruleLabels[5]).append(GameConfig.stageRuleTable[selectedItem2][6]).toString();
                     UiCanvas.drawText(label, graphics, GameConfig.scoreLimitA, 240 - font.stringWidth(label) - 3, baseY);
                     UiCanvas.drawText(label, graphics, GameConfig.scoreLimitB, 240 - font.stringWidth(label) - 2, baseY + 1);
                     baseY += UiCanvas.charWidth + 4;
                 }
-                if (GameConfig.skillTable[selectedItem2][11] != 0) {
-                    String label = new StringBuffer(String.valueOf(GameConfig.ruleLabels[4])).append(digits[3]).append(GameConfig.ruleLabels[5]).append(GameConfig.skillTable[selectedItem2][11]).toString();
+                if (GameConfig.stageRuleTable[selectedItem2][11] != 0) {
+                    String label = new StringBuffer(String.valueOf(GameConfig.ruleLabels[4])).append(digits[3]).append(GameConfig.ruleLabels[5]).append(GameConfig.stageRuleTable[selectedItem2][11]).toString();
                     UiCanvas.drawText(label, graphics, GameConfig.scoreLimitA, 240 - font.stringWidth(label) - 3, baseY);
                     UiCanvas.drawText(label, graphics, GameConfig.scoreLimitB, 240 - font.stringWidth(label) - 2, baseY + 1);
                 }
@@ -2450,9 +2536,9 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
                 // the countdown.
                 startTime = 0L;
                 carSprites2[0].hitAnimFrame = -1;
-                // In mode 2, skillTable column 4 preloads item 7 with 3 into the player's second
+                // In mode 2, stageRuleTable column 4 preloads item 7 with 3 into the player's second
                 // queue slot. Otherwise the per-round counters in digits are cleared.
-                if (gameMode == 2 && GameConfig.skillTable[selectedItem2][4] != 0) {
+                if (gameMode == 2 && GameConfig.stageRuleTable[selectedItem2][4] != 0) {
                     carSprites2[0].itemQueue[1][0] = 7;
                     carSprites2[0].itemQueue[1][1] = 3;
                 } else if (gameMode == 2) {
@@ -2680,40 +2766,40 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
                 // disables its check, except column 5, which uses -1.
                 bet = 20;
 
-                if (GameConfig.skillTable[selectedItem2][1] != 0) {
+                if (GameConfig.stageRuleTable[selectedItem2][1] != 0) {
                     if ((carSprites2[0].getLapTime() / 100) >=
-                        GameConfig.skillTable[selectedItem2][1]) {
+                        GameConfig.stageRuleTable[selectedItem2][1]) {
                         bet = 0;
                     }
                 }
-                if (GameConfig.skillTable[selectedItem2][5] != -1) {
+                if (GameConfig.stageRuleTable[selectedItem2][5] != -1) {
                     if (digits[2] >
-                        GameConfig.skillTable[selectedItem2][5]) {
+                        GameConfig.stageRuleTable[selectedItem2][5]) {
                         bet = 0;
                     }
                 }
-                if (GameConfig.skillTable[selectedItem2][6] != 0) {
+                if (GameConfig.stageRuleTable[selectedItem2][6] != 0) {
                     if (digits[1] <
-                        GameConfig.skillTable[selectedItem2][6]) {
+                        GameConfig.stageRuleTable[selectedItem2][6]) {
                         bet = 0;
                     }
                 }
-                if (GameConfig.skillTable[selectedItem2][7] != 0) {
+                if (GameConfig.stageRuleTable[selectedItem2][7] != 0) {
                     if (carSprites2[0].variant >
-                        GameConfig.skillTable[selectedItem2][7]) {
+                        GameConfig.stageRuleTable[selectedItem2][7]) {
                         bet = 0;
                     }
                 }
-                if (GameConfig.skillTable[selectedItem2][9] != 0) {
+                if (GameConfig.stageRuleTable[selectedItem2][9] != 0) {
                     if (digits[0] <
-                        GameConfig.skillTable[selectedItem2][9]) {
+                        GameConfig.stageRuleTable[selectedItem2][9]) {
                         bet = 0;
                     }
                 }
 
-                if (GameConfig.skillTable[selectedItem2][11] != 0) {
+                if (GameConfig.stageRuleTable[selectedItem2][11] != 0) {
                     if (digits[3] <
-                        GameConfig.skillTable[selectedItem2][11]) {
+                        GameConfig.stageRuleTable[selectedItem2][11]) {
                         bet = 0;
                     }
                 }
@@ -2938,7 +3024,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
             }
 
             // A full gauge is spent, counted in digits[0] and flagged. The return skips the rest
-            // of this tick. digits[0] is later checked against skillTable column 9.
+            // of this tick. digits[0] is later checked against stageRuleTable column 9.
             if ((keyFlags & (0x80)) == (0x80)) {
                 if (driver.getPercent() == 100) {
                     driver.reset();
@@ -3033,8 +3119,8 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
 
         int[] steer = new int[2];
 
-        // The gauge fills with time, except in mode 2 when skillTable column 8 is 0.
-        if ((gameMode != 2) || (GameConfig.skillTable[selectedItem2][8] != 0)) {
+        // The gauge fills with time, except in mode 2 when stageRuleTable column 8 is 0.
+        if ((gameMode != 2) || (GameConfig.stageRuleTable[selectedItem2][8] != 0)) {
             driver.gain(frameDelta);
             if (driver.getPercent() == 100) {
                 unlockItem((byte) 2);
@@ -3217,6 +3303,10 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
 
         return false;
     }
+
+    /*
+     * 游戏画布，负责绘制界面并处理按键与动画。
+     */
 
     private void tick() {
         if (titleText != GameConfig.confirmLabel) {
@@ -3847,6 +3937,11 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
         indicatorHeight = 0;
         this.carBadgeIndex = -1;
     }
+
+    /*
+     * Menu, shop, stage-list and credits screen for a fixed 240x320 canvas; all coordinates below
+     * assume that size.
+     */
 
     private void drawCredits() {
         drawImage(this.graphics, this.imgBackground, 0, 0);
@@ -4736,6 +4831,11 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
         }
     }
 
+    /*
+     * Race screen that draws the road, the racers and the HUD into a 240x320 area with the player's
+     * car fixed at x 120.
+     */
+
     /**
      * Draws the whole scene: the road, every visible car sprite, and all of the
      * HUD elements and overlays.
@@ -5319,6 +5419,11 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
                                   270);
         }
     }
+
+    /*
+     * Canvas that owns screen switching and the frame loop. enterState() swaps the resources held in
+     * the image and table fields below, and run() paces the frames.
+     */
 
     /**
      * Switches to screenId. It resets per-screen counters, releases the previous screen's
@@ -6369,6 +6474,11 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
             } catch (InterruptedException ignored) {}
         }
     }
+
+    /*
+     * Game canvas. Each yieldFrame call handles input, steps the overlay animations, runs the current
+     * phase's logic, then paints.
+     */
 
     /**
      * Order per frame: reactivation check, timed logo phase, or overlay handling followed by
@@ -9275,7 +9385,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
         this.game.resetHazardKinds();
         // In mode 2, a skill whose column 4 is non-zero starts the player with item 7 and a second
         // field of 3. Mode 2 without one clears the digits instead.
-        if (this.gameMode == 2 && GameConfig.skillTable[this.selectedItem2][4] != 0) {
+        if (this.gameMode == 2 && GameConfig.stageRuleTable[this.selectedItem2][4] != 0) {
             this.carSprites2[0].itemQueue[1][0] = 7;
             this.carSprites2[0].itemQueue[1][1] = 3;
         } else if (this.gameMode == 2) {

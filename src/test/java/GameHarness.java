@@ -3,7 +3,10 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
@@ -190,17 +193,51 @@ public final class GameHarness {
 			}
 			int side = ((Racer[]) get("carSprites2"))[0].distance;
 			int want = side < -30 ? RIGHT : side > 30 ? LEFT : 0;
-			if (want != held) {
-				if (held != 0)
-					display().keyReleased(held);
-				if (want != 0)
-					display().keyPressed(want);
-				held = want;
-			}
+			// pressed again each time, since the game drops held keys when a dialog opens
+			if (want != held && held != 0)
+				display().keyReleased(held);
+			if (want != 0)
+				display().keyPressed(want);
+			held = want;
 			sleep(200);
 		}
 		if (held != 0)
 			display().keyReleased(held);
+	}
+
+	/** Starts the game, answers the music question with the given soft key, and opens the main menu. */
+	static void startToMenu(int musicAnswer) {
+		start();
+		awaitPhase(GameConfig.SCREEN_STAY, 5000);
+		press(musicAnswer);
+		awaitPhase(GameConfig.SCREEN_DEMO, 3000);
+		press(FIRE);
+		awaitPhase(GameConfig.SCREEN_TITLE, 3000);
+		press(FIRE);
+		awaitPhase(GameConfig.SCREEN_MENU, 3000);
+		settle();
+	}
+
+	/** From the main menu with no save: story mode, through its intro, to the story map. */
+	static void newStoryToMap() {
+		press(DOWN);
+		press(FIRE);
+		awaitPhase(GameConfig.SCREEN_GUIDE, 5000);
+		while (phase() == GameConfig.SCREEN_GUIDE) {
+			settle();
+			press(FIRE);
+		}
+		awaitPhase(GameConfig.SCREEN_MAP, 10000);
+		settle();
+	}
+
+	/** Types a name into the best-time form and confirms it. */
+	static void enterName(String name) {
+		Form form = (Form) get("form");
+		((TextField) get("nameField")).setString(name);
+		display().commandAction((Command) get("okCommand"), form);
+		drain();
+		sleep(300);
 	}
 
 	/** Waits until no screen animation or dialog is running, so that the screen takes keys. */

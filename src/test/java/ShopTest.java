@@ -50,13 +50,7 @@ public class ShopTest {
 
 	@Test
 	public void carsAndPartsAreBoughtFittedAndKeptInTheSave() throws Exception {
-		GameHarness.start();
-		GameHarness.awaitPhase(GameConfig.SCREEN_STAY, 5000);
-		GameHarness.press(GameHarness.RIGHT_SOFT);
-		GameHarness.awaitPhase(GameConfig.SCREEN_DEMO, 3000);
-		GameHarness.press(GameHarness.FIRE);
-		GameHarness.awaitPhase(GameConfig.SCREEN_TITLE, 3000);
-		GameHarness.press(GameHarness.FIRE);
+		GameHarness.startToMenu(GameHarness.RIGHT_SOFT);
 
 		// car shop: with no money the purchase is refused
 		openShop(0, GameConfig.SCREEN_CAR_SHOP);
