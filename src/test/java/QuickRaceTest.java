@@ -1,0 +1,83 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+
+import org.junit.Test;
+
+public class QuickRaceTest {
+
+	@Test
+	public void quickRaceIsDrivenToTheFinishAndTheBestTimeIsSaved() throws Exception {
+		GameHarness.startToMenu(GameHarness.RIGHT_SOFT);
+		assertFalse(GameScreen.debugMode);
+
+		// setup: back from its first step returns to the main menu
+		GameHarness.press(GameHarness.FIRE);
+		GameHarness.awaitPhase(GameConfig.SCREEN_TEAM, 3000);
+		GameHarness.settle();
+		GameHarness.press(GameHarness.RIGHT_SOFT);
+		GameHarness.awaitPhase(GameConfig.SCREEN_MENU, 3000);
+		GameHarness.settle();
+		GameHarness.press(GameHarness.FIRE);
+		GameHarness.awaitPhase(GameConfig.SCREEN_TEAM, 3000);
+		for (int step = 0; step < 8 && GameHarness.phase() == GameConfig.SCREEN_TEAM; step++) {
+			GameHarness.settle();
+			GameHarness.press(GameHarness.FIRE);
+		}
+		GameHarness.awaitPhase(GameConfig.SCREEN_RACE, 10000);
+
+		GameHarness.driveRace(600000);
+		assertEquals(2, GameHarness.intField("gameState"));
+		Racer[] cars = (Racer[]) GameHarness.get("carSprites2");
+		assertTrue(cars[0].finished);
+		assertEquals(Road.speed + 1, cars[0].lap);
+		int place = cars[0].variant;
+		assertTrue(place >= 1 && place <= cars.length);
+		for (int i = 1; i < cars.length; i++)
+			if (cars[i].finished)
+				assertTrue(cars[i].variant != place);
+
+		// results: once every banner is shown, confirm opens the name form for a best time
+		long end = System.currentTimeMillis() + 30000;
+		while (GameHarness.intField("gearCount") < Math.min(5, cars.length) && System.currentTimeMillis() < end)
+			GameHarness.sleep(100);
+		GameHarness.press(GameHarness.FIRE);
+		GameHarness.sleep(500);
+		Display display = GameHarness.display().getDisplay();
+		assertTrue(display.getCurrent() instanceof Form);
+		int map = ((Road) GameHarness.get("game")).mapType;
+
+		GameHarness.enterName("ABCDE");
+		assertTrue(display.getCurrent() instanceof Alert);
+		GameHarness.enterName("AB");
+		assertEquals(GameHarness.screen(), display.getCurrent());
+		int[][] times = (int[][]) GameHarness.get("highScores");
+		assertEquals(cars[0].getLapTime(), times[map][0]);
+		assertEquals(-1, times[map][1]);
+		assertEquals(2, GameHarness.intField("screenMode"));
+
+		// the table read back from the record store holds the new time and name
+		Field table = GameScreen.class.getDeclaredField("highScores");
+		table.setAccessible(true);
+		table.set(GameHarness.screen(), null);
+		Method load = GameScreen.class.getDeclaredMethod("loadHighScores");
+		load.setAccessible(true);
+		load.invoke(GameHarness.screen());
+		assertEquals(cars[0].getLapTime(), ((int[][]) GameHarness.get("highScores"))[map][0]);
+		assertEquals("AB", ((String[][]) GameHarness.get("labels"))[map][0]);
+
+		// closing the ranking offers race again / setup / main menu
+		GameHarness.awaitDialog();
+		GameHarness.press(GameHarness.LEFT_SOFT);
+		GameHarness.sleep(800);
+		assertEquals(24, GameHarness.intField("screenMode"));
+		assertEquals(4, GameHarness.intField("dirtyFlags") & 4);
+	}
+}
