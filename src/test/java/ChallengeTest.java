@@ -49,10 +49,7 @@ public class ChallengeTest {
 		assertTrue(car.getLapTime() / 100 < GameConfig.stageRuleTable[0][1]);
 
 		// results, then the reward: the stage is marked cleared and paid once
-		long end = System.currentTimeMillis() + 30000;
-		while (GameHarness.intField("gearCount") < Math.min(5, ((Racer[]) GameHarness.get("carSprites2")).length)
-				&& System.currentTimeMillis() < end)
-			GameHarness.sleep(100);
+		GameHarness.awaitResults();
 		int money = GameHarness.intField("cloudOffset");
 		GameHarness.press(GameHarness.FIRE);
 		GameHarness.awaitDialog();

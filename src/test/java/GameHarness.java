@@ -231,6 +231,14 @@ public final class GameHarness {
 		settle();
 	}
 
+	/** Waits until the race's result banners are all shown, from when confirm is taken. */
+	static void awaitResults() {
+		int cars = ((Racer[]) get("carSprites2")).length;
+		long end = System.currentTimeMillis() + 30000;
+		while (intField("gearCount") < Math.min(5, cars) && System.currentTimeMillis() < end)
+			sleep(100);
+	}
+
 	/** Types a name into the best-time form and confirms it. */
 	static void enterName(String name) {
 		Form form = (Form) get("form");

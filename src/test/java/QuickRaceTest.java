@@ -45,9 +45,7 @@ public class QuickRaceTest {
 				assertTrue(cars[i].variant != place);
 
 		// results: once every banner is shown, confirm opens the name form for a best time
-		long end = System.currentTimeMillis() + 30000;
-		while (GameHarness.intField("gearCount") < Math.min(5, cars.length) && System.currentTimeMillis() < end)
-			GameHarness.sleep(100);
+		GameHarness.awaitResults();
 		GameHarness.press(GameHarness.FIRE);
 		GameHarness.sleep(500);
 		Display display = GameHarness.display().getDisplay();
