@@ -2,6 +2,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
@@ -229,6 +230,47 @@ public final class GameHarness {
 		}
 		awaitPhase(GameConfig.SCREEN_MAP, 10000);
 		settle();
+	}
+
+	/**
+	 * From the story map, enters the task under the cursor (dialog 11, item 0) and plays it as a
+	 * player does: car select, dialogue, race, results and the best-time form, until the map is
+	 * back or a dialog of type stopAt opens. Returns the types of the dialogs seen on the way.
+	 */
+	static List<Integer> playTask(int stopAt) {
+		press(FIRE);
+		awaitDialog();
+		press(LEFT_SOFT);
+		List<Integer> dialogs = new ArrayList<Integer>();
+		boolean left = false;
+		long end = System.currentTimeMillis() + 600000;
+		while (!left || phase() != GameConfig.SCREEN_MAP || (intField("dirtyFlags") & 4) == 4) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("no way back to the map: phase " + phase() + " dialogs " + dialogs);
+			if (!left) {
+				left = phase() != GameConfig.SCREEN_MAP;
+				sleep(100);
+				continue;
+			}
+			if (display().getDisplay().getCurrent() instanceof Form) {
+				enterName("AB");
+				continue;
+			}
+			boolean overlay = (intField("dirtyFlags") & 6) != 0;
+			if (phase() == GameConfig.SCREEN_RACE && intField("gameState") == 3 && !overlay) {
+				driveRace(end - System.currentTimeMillis());
+				continue;
+			}
+			if ((intField("dirtyFlags") & 4) == 4) {
+				awaitDialog();
+				dialogs.add(Integer.valueOf(intField("screenMode")));
+				if (intField("screenMode") == stopAt)
+					return dialogs;
+			}
+			press(overlay && phase() != GameConfig.SCREEN_CAR_SELECT ? LEFT_SOFT : FIRE);
+			sleep(300);
+		}
+		return dialogs;
 	}
 
 	/** Waits until the race's result banners are all shown, from when confirm is taken. */
