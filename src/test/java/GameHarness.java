@@ -212,11 +212,20 @@ public final class GameHarness {
 		awaitPhase(GameConfig.SCREEN_STAY, 5000);
 		press(musicAnswer);
 		awaitPhase(GameConfig.SCREEN_DEMO, 3000);
-		press(FIRE);
+		pressToLeave(GameConfig.SCREEN_DEMO);
 		awaitPhase(GameConfig.SCREEN_TITLE, 3000);
-		press(FIRE);
+		pressToLeave(GameConfig.SCREEN_TITLE);
 		awaitPhase(GameConfig.SCREEN_MENU, 3000);
 		settle();
+	}
+
+	/** Presses FIRE until the screen leaves the state, as a player does while it still loads. */
+	static void pressToLeave(int state) {
+		long end = System.currentTimeMillis() + 10000;
+		while (phase() == state && System.currentTimeMillis() < end) {
+			press(FIRE);
+			sleep(500);
+		}
 	}
 
 	/** From the main menu with no save: story mode, through its intro, to the story map. */

@@ -27,16 +27,8 @@ public class StartTest {
 
 	@Test
 	public void startReachesTheMainMenuWhoseDialogsOpenAndClose() throws Exception {
-		GameHarness.start();
-		GameHarness.awaitPhase(GameConfig.SCREEN_STAY, 5000);
-		GameHarness.press(GameHarness.LEFT_SOFT);
+		GameHarness.startToMenu(GameHarness.LEFT_SOFT);
 		assertTrue(GameScreen.debugMode);
-		GameHarness.awaitPhase(GameConfig.SCREEN_DEMO, 3000);
-		GameHarness.press(GameHarness.FIRE);
-		GameHarness.awaitPhase(GameConfig.SCREEN_TITLE, 3000);
-		GameHarness.press(GameHarness.FIRE);
-		GameHarness.awaitPhase(GameConfig.SCREEN_MENU, 3000);
-		GameHarness.sleep(1000);
 
 		// quick race, continue, ranking, shop, more games, music, help, about, quit
 		byte[] items = (byte[]) GameHarness.get("itemIndices");
