@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -63,9 +62,7 @@ public class ChallengeTest {
 
 		// the save holds the cleared flag
 		Arrays.fill((boolean[]) GameHarness.get("checkedFlags"), false);
-		Method load = GameScreen.class.getDeclaredMethod("loadProgress");
-		load.setAccessible(true);
-		load.invoke(GameHarness.screen());
+		GameHarness.call("loadProgress");
 		assertTrue(((boolean[]) GameHarness.get("checkedFlags"))[0]);
 	}
 }

@@ -1,5 +1,6 @@
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -148,6 +149,28 @@ public final class GameHarness {
 	/** Reads a field of the game screen, for the state that no pixel shows with blank art. */
 	static Object get(String name) {
 		return field(screen(), name);
+	}
+
+	/** Sets a field of the game screen, for a state that a test starts from. */
+	static void set(String name, Object value) {
+		try {
+			Field f = GameScreen.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(screen(), value);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Calls a method of the game screen that takes no arguments, such as loadProgress. */
+	static Object call(String name) {
+		try {
+			Method m = GameScreen.class.getDeclaredMethod(name);
+			m.setAccessible(true);
+			return m.invoke(screen());
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	static int phase() {

@@ -2,9 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
@@ -62,12 +59,8 @@ public class QuickRaceTest {
 		assertEquals(2, GameHarness.intField("screenMode"));
 
 		// the table read back from the record store holds the new time and name
-		Field table = GameScreen.class.getDeclaredField("highScores");
-		table.setAccessible(true);
-		table.set(GameHarness.screen(), null);
-		Method load = GameScreen.class.getDeclaredMethod("loadHighScores");
-		load.setAccessible(true);
-		load.invoke(GameHarness.screen());
+		GameHarness.set("highScores", null);
+		GameHarness.call("loadHighScores");
 		assertEquals(cars[0].getLapTime(), ((int[][]) GameHarness.get("highScores"))[map][0]);
 		assertEquals("AB", ((String[][]) GameHarness.get("labels"))[map][0]);
 

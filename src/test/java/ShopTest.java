@@ -2,8 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -23,12 +21,6 @@ public class ShopTest {
 
 	private static int money() {
 		return GameHarness.intField("cloudOffset");
-	}
-
-	private static void set(String name, Object value) throws Exception {
-		Field field = GameScreen.class.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(GameHarness.screen(), value);
 	}
 
 	/** From the main menu, or from its shop dialog that a shop returns to, opens one shop. */
@@ -60,7 +52,7 @@ public class ShopTest {
 		answer(GameHarness.RIGHT_SOFT);
 
 		// money the story would have paid
-		set("cloudOffset", Integer.valueOf(100000));
+		GameHarness.set("cloudOffset", Integer.valueOf(100000));
 		int car = ((byte[]) GameHarness.get("activeIds"))[0];
 		key(GameHarness.FIRE);
 		assertEquals(22, GameHarness.intField("screenMode"));
@@ -107,14 +99,12 @@ public class ShopTest {
 
 		// the save holds the money, the car, the part and the fittings
 		int saved = money();
-		set("cloudOffset", Integer.valueOf(0));
+		GameHarness.set("cloudOffset", Integer.valueOf(0));
 		Arrays.fill((boolean[]) GameHarness.get("alive"), false);
 		for (boolean[] category : (boolean[][]) GameHarness.get("achieved"))
 			Arrays.fill(category, false);
-		set("entryRows", null);
-		Method load = GameScreen.class.getDeclaredMethod("loadProgress");
-		load.setAccessible(true);
-		assertTrue(((Boolean) load.invoke(GameHarness.screen())).booleanValue());
+		GameHarness.set("entryRows", null);
+		assertTrue(((Boolean) GameHarness.call("loadProgress")).booleanValue());
 		assertEquals(saved, money());
 		assertTrue(((boolean[]) GameHarness.get("alive"))[car]);
 		assertTrue(((boolean[][]) GameHarness.get("achieved"))[0][0]);

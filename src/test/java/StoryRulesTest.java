@@ -1,21 +1,11 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
 
 public class StoryRulesTest {
-
-	private static void set(String name, int value) throws Exception {
-		Field f = GameScreen.class.getDeclaredField(name);
-		f.setAccessible(true);
-		if (f.getType() == byte.class)
-			f.setByte(GameHarness.screen(), (byte) value);
-		else
-			f.setInt(GameHarness.screen(), value);
-	}
 
 	@Test
 	public void progressMovesOnlyOnTheCurrentTaskAndWithinItsTimeLimit() throws Exception {
@@ -23,14 +13,14 @@ public class StoryRulesTest {
 		GameHarness.newStoryToMap();
 
 		// with task 1 cleared, playing it again pays nothing and keeps the progress
-		set("coins2", 1);
+		GameHarness.set("coins2", Integer.valueOf(1));
 		assertFalse(GameHarness.playTask(-1).contains(Integer.valueOf(20)));
 		assertEquals(1, GameHarness.intField("coins2"));
 
 		// task 4's race must end within its limit; past it the task is lost: retry or map
-		set("coins2", 3);
-		set("currentIndex", 3);
-		set("highlightLevel", 3);
+		GameHarness.set("coins2", Integer.valueOf(3));
+		GameHarness.set("currentIndex", Byte.valueOf((byte) 3));
+		GameHarness.set("highlightLevel", Byte.valueOf((byte) 3));
 		GameConfig.extraTable[0] = 1;
 		GameHarness.settle();
 		List<Integer> dialogs = GameHarness.playTask(25);

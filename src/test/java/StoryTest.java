@@ -1,9 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-
 import org.junit.Test;
 
 public class StoryTest {
@@ -24,12 +21,8 @@ public class StoryTest {
 		assertTrue(GameHarness.intField("cloudOffset") > 0);
 
 		// the save holds the next task
-		Field next = GameScreen.class.getDeclaredField("coins2");
-		next.setAccessible(true);
-		next.setInt(GameHarness.screen(), 0);
-		Method load = GameScreen.class.getDeclaredMethod("loadProgress");
-		load.setAccessible(true);
-		load.invoke(GameHarness.screen());
+		GameHarness.set("coins2", Integer.valueOf(0));
+		GameHarness.call("loadProgress");
 		assertEquals(1, GameHarness.intField("coins2"));
 	}
 }
