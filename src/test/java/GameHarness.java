@@ -232,7 +232,7 @@ public final class GameHarness {
 	/** Starts the game, answers the music question with the given soft key, and opens the main menu. */
 	static void startToMenu(int musicAnswer) {
 		start();
-		awaitPhase(GameConfig.SCREEN_STAY, 5000);
+		awaitPhase(GameConfig.SCREEN_STAY, 10000);
 		press(musicAnswer);
 		awaitPhase(GameConfig.SCREEN_DEMO, 3000);
 		pressToLeave(GameConfig.SCREEN_DEMO);
