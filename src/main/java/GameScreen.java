@@ -1205,7 +1205,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
             int visibleRows;
             // This is as many lines as fit in 186 px; with lineHeight 14 that is 186 / 15 = 12.
             if ((visibleRows = 186 / (UiCanvas.lineHeight + 1)) >= this.helpText[this.hoverRow].length) {
-                visibleRows = this.helpText[this.hoverRow].length - 1;
+                visibleRows = this.helpText[this.hoverRow].length;
             }
             // The up arrow (upper half of oilImage) shows when the page is scrolled. The down
             // arrow, at y = 300, shows when lines remain below the visible window.
@@ -1219,10 +1219,10 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
                 // A null entry leaves a blank line, because lineY still advances.
                 if (this.helpText[this.hoverRow][idx] != null) {
                     // "@<digit>" lines show one of the eight picture strips instead of text.
-                    if (this.helpText[this.hoverRow][idx].charAt(0) == '@') {
+                    if (this.helpText[this.hoverRow][idx].startsWith("@")) {
                         // The digit after '@' picks a strip of height getHeight() / 8 from the
                         // left half of arrowImage3, drawn centred. It must be '0' to '7' to stay
-                        // inside the image, and an empty entry would throw at charAt(0).
+                        // inside the image.
                         UiCanvas.drawImageRegion(graphics, this.arrowImage3, 0, (this.helpText[this.hoverRow][idx].charAt(1) - '0') * (this.arrowImage3.getHeight() / 8), this.arrowImage3.getWidth() >> 1, this.arrowImage3.getHeight() / 8, 240 - (this.arrowImage3.getWidth() >> 1) >> 1, lineY + 10);
                     } else {
                         UiCanvas.drawText(this.helpText[this.hoverRow][idx], graphics, GameConfig.scoreLimitA, 20, lineY);

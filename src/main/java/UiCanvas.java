@@ -291,8 +291,7 @@ public abstract class UiCanvas extends Canvas {
 			if (c2 == '\n') {
 				lines[line] = text.substring(inc, x);
 				inc = x + 1;
-				x++;
-				if (lines[line].charAt(0) == '@') {
+				if (lines[line].startsWith("@")) {
 					line++;
 				}
 				line++;

@@ -15,6 +15,10 @@ public class UiCanvasTest {
 		String longLine = "abcdefghijklmnopqrstuvwxyz0123";
 		assertArrayEquals(new String[] {longLine.substring(0, 25), longLine.substring(25)},
 				UiCanvas.splitLines(longLine));
+		// a last character or a blank line right after a newline, and a text that opens with one
+		assertArrayEquals(new String[] {"ab", "c"}, UiCanvas.splitLines("ab\nc"));
+		assertArrayEquals(new String[] {"ab", "", "cd"}, UiCanvas.splitLines("ab\n\ncd"));
+		assertArrayEquals(new String[] {"", "ab"}, UiCanvas.splitLines("\nab"));
 	}
 
 	@Test
