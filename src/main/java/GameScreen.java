@@ -3274,10 +3274,10 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
             int cosVal = Road.cosine(dir);
             // steer[0] was just zeroed, so only the speed term survives. The ">> 16" removes the
             // fixed-point scale of the sine and cosine products.
-            steer[0] = (steer[0] * cosVal - (carSprites2[carIndex].speed) *
-                              sinVal) >> (16);
             steer[1] = (steer[0] * sinVal + (carSprites2[carIndex].speed) *
                               cosVal) >> (16);
+            steer[0] = (steer[0] * cosVal - (carSprites2[carIndex].speed) *
+                              sinVal) >> (16);
         }
         else {
             steer[0] = 0;
@@ -4796,7 +4796,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
                 applySkill(2);
             }
             if (this.frameCount > 12000 && this.carSprites2[6].itemQueue[0][0] != -1) {
-                applySkill(2);
+                applySkill(6);
             }
             if (this.frameCount > 15000 && this.carSprites2[7].itemQueue[1][0] != -1) {
                 applySkill(7);
@@ -8354,6 +8354,10 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
 		{
 			keyFlags ^= 0x10;
 		}
+		else if( ( keyCode == '0' ) && ( ( keyFlags & 0x80 ) == 0x80 ) )
+		{
+			keyFlags ^= 0x80;
+		}
 	}
 
     private void loadHighScores()
@@ -9288,8 +9292,8 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
     }
 
     private Image getCarImage(int id) {
-        // Takes a 0-based index, and every index from 24 up returns the shared image.
-        return this.carImages3[id < 24 ? id : 24];
+        // Takes a 0-based index, and every index from 23 up (ids 24..28) returns the shared image.
+        return this.carImages3[id < 23 ? id : 24];
     }
 
     public final void addQueueItem(byte id, int extra) {

@@ -627,7 +627,7 @@ public final class Racer {
 
 	public final void addBonus(int amount) {
 		for (int i = 0; i < this.bonusStats.length; ++i) {
-			this.bonusStats[i] += 50;
+			this.bonusStats[i] += amount;
 		}
 
 	}

@@ -207,6 +207,7 @@ public final class Road {
                 this.path[i][0] = stream.readShort();
                 this.path[i][1] = stream.readShort();
             }
+            stream.close();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -1414,7 +1415,7 @@ public final class Road {
             }
             ++i;
         }
-        final int spacing2 = (path.length - markerPositions[i]) / (markerPositions.length >> 1);
+        final int spacing2 = (path.length - markerPositions[i - 1]) / (markerPositions.length >> 1);
         int j = 0;
         while (j < markerPositions.length / 2) {
             if (mapType == 6) {

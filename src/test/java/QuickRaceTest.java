@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
@@ -70,5 +72,19 @@ public class QuickRaceTest {
 		GameHarness.sleep(800);
 		assertEquals(24, GameHarness.intField("screenMode"));
 		assertEquals(4, GameHarness.intField("dirtyFlags") & 4);
+
+		// the roadside markers' second half ends on the road, not past its end
+		Road road = (Road) GameHarness.get("game");
+		short[] markers = (short[]) GameHarness.field(road, "markerPositions");
+		assertTrue(markers[markers.length - 1] <= ((short[][]) GameHarness.field(road, "path")).length);
+
+		// with the race held by the dialog: a car 30 degrees off the road advances by speed * cos 30
+		cars[1].heading = (short) (road.headingAt(cars[1].segment) - 30);
+		cars[1].speed = 100;
+		int[] steer = new int[2];
+		Method split = GameScreen.class.getDeclaredMethod("computeHeading", int[].class, int.class);
+		split.setAccessible(true);
+		split.invoke(GameHarness.screen(), steer, Integer.valueOf(1));
+		assertEquals(100 * Road.cosine(30) >> 16, steer[1]);
 	}
 }
