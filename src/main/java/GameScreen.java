@@ -4112,7 +4112,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
 
         // The ticker moves 5 px per tick and restarts once the whole name has passed.
         this.itemTextScroll = (short)(this.itemTextScroll + 5);
-        if (this.itemTextScroll > this.font.stringWidth(GameConfig.stageNames[this.selectedItem2])) {
+        if (this.selectedItem2 != -1 && this.itemTextScroll > this.font.stringWidth(GameConfig.stageNames[this.selectedItem2])) {
             this.itemTextScroll = (short)(-(GameConfig.tireRectTable[2][2] - 26) << 1);
         }
 

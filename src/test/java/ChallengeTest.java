@@ -26,6 +26,12 @@ public class ChallengeTest {
 		GameHarness.awaitPhase(GameConfig.SCREEN_TASK, 5000);
 		GameHarness.settle();
 
+		// with no row chosen yet, as the list opens, it keeps running until a key picks one
+		GameHarness.set("selectedItem2", Byte.valueOf((byte) -1));
+		GameHarness.sleep(300);
+		GameHarness.press(GameHarness.DOWN);
+		assertEquals(0, stage());
+
 		// moves by 4 on left/right and by 1 on up/down, inside 0..29
 		GameHarness.press(GameHarness.RIGHT);
 		assertEquals(4, stage());
