@@ -21,14 +21,14 @@ public final class MidiPlayer {
 			return false;
 		}
 		try {
-			// 400 is Player.STARTED; a playing track is stopped and its resources freed first.
-			if (player != null && player.getState() == 400) {
-				player.stop();
-				player.deallocate();
+			// The old track's player is closed, which stops it and frees its resources.
+			if (player != null) {
+				player.close();
 			}
 			if (trackIndex < 0) {
 				player = null;
 				currentTrack = -1;
+				return true;
 			}
 			midiStream = this.getClass().getResourceAsStream(GameConfig.midiPaths[trackIndex]);
 			player = Manager.createPlayer(midiStream, "audio/midi");

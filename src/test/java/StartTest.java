@@ -3,9 +3,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class StartTest {
 
@@ -29,6 +32,10 @@ public class StartTest {
 	public void startReachesTheMainMenuWhoseDialogsOpenAndClose() throws Exception {
 		GameHarness.startToMenu(GameHarness.LEFT_SOFT);
 		assertTrue(GameScreen.debugMode);
+		// each change of track on the way closed the player before it
+		Field players = MIDletBridge.class.getDeclaredField("players");
+		players.setAccessible(true);
+		assertEquals(1, ((List<?>) players.get(null)).size());
 
 		// quick race, continue, ranking, shop, more games, music, help, about, quit
 		byte[] items = (byte[]) GameHarness.get("itemIndices");
