@@ -1178,7 +1178,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
                     UiCanvas.drawText(this.labels[this.helpPage][row], graphics, GameConfig.scoreLimitA,
                             0xB4 - (font.stringWidth(this.labels[this.helpPage][row]) >> 1), rowY + row * rowSpacing);
                     UiCanvas.drawText(this.labels[this.helpPage][row], graphics, GameConfig.scoreLimitB,
-                            0xB5 - (font.stringWidth(this.labels[this.helpPage][row]) >> 1) + 1, rowY + row * rowSpacing + 1);
+                            0xB5 - (font.stringWidth(this.labels[this.helpPage][row]) >> 1), rowY + row * rowSpacing + 1);
                 }
             }
             return;
@@ -1520,7 +1520,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
                                              ,
                 (GameConfig.trackRectTable[2][1]),
                 (GameConfig.trackRectTable[2][2]),
-                (GameConfig.trackRectTable[0][3]),
+                (GameConfig.trackRectTable[2][3]),
                 240 - (GameConfig.trackRectTable[2][2]), 230);
         drawImageRegion(graphics, tileImage, (GameConfig.trackRectTable[6][0]), (GameConfig.trackRectTable[6][1])
                                                                                 ,
@@ -1565,7 +1565,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
         if (titleText != GameConfig.confirmLabel) {
             titleText = GameConfig.confirmLabel;
         }
-        if (subtitleText != GameConfig.menuLabel) {
+        if (subtitleText != GameConfig.backLabel) {
             subtitleText = GameConfig.backLabel;
         }
         handlePointerInput();
@@ -1929,7 +1929,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
 	    if (titleText != GameConfig.confirmLabel)
 		titleText = GameConfig.confirmLabel;
 
-	    if (subtitleText != GameConfig.menuLabel)
+	    if (subtitleText != GameConfig.backLabel)
 		subtitleText = GameConfig.backLabel;
 
 	    handlePointerInput();
@@ -4632,7 +4632,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
         if (this.titleText != GameConfig.confirmLabel) {
             this.titleText = GameConfig.confirmLabel;
         }
-        if (this.subtitleText != GameConfig.menuLabel) {
+        if (this.subtitleText != GameConfig.backLabel) {
             this.subtitleText = GameConfig.backLabel;
         }
         
@@ -6555,7 +6555,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
                     }
                     // count the reward into the score step by step
                     if (cols == boardCols && screenMode == 20 && bet != 0) {
-                        changeScore(bet - bestTime >= 0 ? bestTime : bestTime - bet);
+                        changeScore(bet - bestTime >= 0 ? bestTime : bet);
                         bet -= bestTime;
                         if (bet < 0) {
                             bet = 0;
@@ -8393,8 +8393,8 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
 							labels[ i ][ j ] = dis.readUTF();
 						}
 					}
-					recordStore.closeRecordStore();
 				}
+				recordStore.closeRecordStore();
 			}
 			catch( Exception e )
 			{

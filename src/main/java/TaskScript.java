@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -64,9 +65,11 @@ public final class TaskScript
     byte[] bytes = null;
     try
     {
-      // available() is taken as the whole resource size, read in one call.
-      bytes = new byte[stream.available()];
-      stream.read(bytes, 0, bytes.length);
+      // The resource is read to its end, since available() may report less than its size.
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      for (int b = stream.read(); b != -1; b = stream.read())
+        out.write(b);
+      bytes = out.toByteArray();
       stream.close();
     }
     catch (IOException ex)
@@ -263,7 +266,7 @@ public final class TaskScript
       break;
     case 1:
       drawWrappedLines(g, GameConfig.scoreLimitA, 10, 240);
-      drawWrappedLines(g, GameConfig.scoreLimitB, 10, 240);
+      drawWrappedLines(g, GameConfig.scoreLimitB, 11, 241);
       break;
     }
     return -1;
