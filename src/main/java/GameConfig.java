@@ -1602,8 +1602,8 @@ public final class GameConfig {
 		    2, 4, 8
 		};
 
-		public static int scoreLimitA = 4730130;
-		public static int scoreLimitB = 16759067;
+		public static int textColor = 4730130;
+		public static int outlineColor = 16759067;
 		
 		/**
 		 * There are eight entries. Positions 1, 3, 5 and 6 are 0, and the nonzero values fall from

@@ -1106,9 +1106,9 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
             for (int idx = 0; idx < GameConfig.contactInfo.length; idx++) {
                 // Each text is drawn twice, the second copy in the outline colour one pixel right
                 // and down.
-                UiCanvas.drawText(GameConfig.contactInfo[idx], graphics, GameConfig.scoreLimitA,
+                UiCanvas.drawText(GameConfig.contactInfo[idx], graphics, GameConfig.textColor,
                         240 - font.stringWidth(GameConfig.contactInfo[idx]) >> 1, y);
-                UiCanvas.drawText(GameConfig.contactInfo[idx], graphics, GameConfig.scoreLimitB,
+                UiCanvas.drawText(GameConfig.contactInfo[idx], graphics, GameConfig.outlineColor,
                         (240 - font.stringWidth(GameConfig.contactInfo[idx]) >> 1) + 1, y + 1);
                 y += 0x1E;
             }
@@ -1116,12 +1116,12 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
         }
         if (screenMode == 2) {
             int pad = 0;
-            UiCanvas.drawText(GameConfig.rankingLabel, graphics, GameConfig.scoreLimitA,
+            UiCanvas.drawText(GameConfig.rankingLabel, graphics, GameConfig.textColor,
                     240 - font.stringWidth(GameConfig.rankingLabel) >> 1, 20);
-            UiCanvas.drawText(GameConfig.rankingLabel, graphics, GameConfig.scoreLimitB,
+            UiCanvas.drawText(GameConfig.rankingLabel, graphics, GameConfig.outlineColor,
                     (240 - font.stringWidth(GameConfig.rankingLabel) >> 1) + 1, 21);
             int boxY = 20 + (UiCanvas.lineHeight + 12);
-            graphics.setColor(GameConfig.scoreLimitB);
+            graphics.setColor(GameConfig.outlineColor);
             graphics.drawRect(70, boxY, 100, 34);
             graphics.drawRect(72, boxY + 2, 96, 30);
             graphics.drawLine(10, boxY - 5, 0xE6, boxY - 5);
@@ -1133,12 +1133,12 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
             UiCanvas.drawImageRegion(graphics, this.cardImage, GameConfig.numberRectTable[this.helpPage][0], GameConfig.numberRectTable[this.helpPage][1], GameConfig.numberRectTable[this.helpPage][2], GameConfig.numberRectTable[this.helpPage][3], 240 - GameConfig.numberRectTable[this.helpPage][2] >> 1, boxY);
             int sepY = boxY + (GameConfig.numberRectTable[0][3] + 21);
             graphics.drawLine(10, sepY - 5, 0xE6, sepY - 5);
-            UiCanvas.drawText(GameConfig.rankingHeaders[0], graphics, GameConfig.scoreLimitA, 30 - (font.stringWidth(GameConfig.rankingHeaders[0]) >> 1), sepY);
-            UiCanvas.drawText(GameConfig.rankingHeaders[0], graphics, GameConfig.scoreLimitB, 31 - (font.stringWidth(GameConfig.rankingHeaders[0]) >> 1), sepY + 1);
-            UiCanvas.drawText(GameConfig.rankingHeaders[1], graphics, GameConfig.scoreLimitA, 100 - (font.stringWidth(GameConfig.rankingHeaders[1]) >> 1), sepY);
-            UiCanvas.drawText(GameConfig.rankingHeaders[1], graphics, GameConfig.scoreLimitB, 101 - (font.stringWidth(GameConfig.rankingHeaders[1]) >> 1), sepY + 1);
-            UiCanvas.drawText(GameConfig.rankingHeaders[2], graphics, GameConfig.scoreLimitA, 180 - (font.stringWidth(GameConfig.rankingHeaders[2]) >> 1), sepY);
-            UiCanvas.drawText(GameConfig.rankingHeaders[2], graphics, GameConfig.scoreLimitB, 181 - (font.stringWidth(GameConfig.rankingHeaders[2]) >> 1), sepY + 1);
+            UiCanvas.drawText(GameConfig.rankingHeaders[0], graphics, GameConfig.textColor, 30 - (font.stringWidth(GameConfig.rankingHeaders[0]) >> 1), sepY);
+            UiCanvas.drawText(GameConfig.rankingHeaders[0], graphics, GameConfig.outlineColor, 31 - (font.stringWidth(GameConfig.rankingHeaders[0]) >> 1), sepY + 1);
+            UiCanvas.drawText(GameConfig.rankingHeaders[1], graphics, GameConfig.textColor, 100 - (font.stringWidth(GameConfig.rankingHeaders[1]) >> 1), sepY);
+            UiCanvas.drawText(GameConfig.rankingHeaders[1], graphics, GameConfig.outlineColor, 101 - (font.stringWidth(GameConfig.rankingHeaders[1]) >> 1), sepY + 1);
+            UiCanvas.drawText(GameConfig.rankingHeaders[2], graphics, GameConfig.textColor, 180 - (font.stringWidth(GameConfig.rankingHeaders[2]) >> 1), sepY);
+            UiCanvas.drawText(GameConfig.rankingHeaders[2], graphics, GameConfig.outlineColor, 181 - (font.stringWidth(GameConfig.rankingHeaders[2]) >> 1), sepY + 1);
             int rowY = sepY + (UiCanvas.lineHeight + 8);
             int rowStart = 0;
             // The height left down to y = 300 is split into five rows; with rowY = 150 each row is
@@ -1163,8 +1163,8 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
                     drawBigNumber(graphics, 90, rowY + row * rowSpacing, -1);
                     drawBigNumber(graphics, 83, rowY + row * rowSpacing, 0);
                     drawBigNumber(graphics, 76, rowY + row * rowSpacing, 0);
-                    UiCanvas.drawText(GameConfig.dashLabel, graphics, GameConfig.scoreLimitA, 0xB4, rowY + row * rowSpacing);
-                    UiCanvas.drawText(GameConfig.dashLabel, graphics, GameConfig.scoreLimitB, 0xB5, rowY + row * rowSpacing + 1);
+                    UiCanvas.drawText(GameConfig.dashLabel, graphics, GameConfig.textColor, 0xB4, rowY + row * rowSpacing);
+                    UiCanvas.drawText(GameConfig.dashLabel, graphics, GameConfig.outlineColor, 0xB5, rowY + row * rowSpacing + 1);
                 } else {
                     // A time is stored as minutes * 6000 + seconds * 100 + hundredths.
                     drawBigNumber(graphics, 125, rowY + row * rowSpacing, (this.highScores[this.helpPage][row] % 100) % 10);
@@ -1175,21 +1175,21 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
                     drawBigNumber(graphics, 90, rowY + row * rowSpacing, -1);
                     drawBigNumber(graphics, 83, rowY + row * rowSpacing, (this.highScores[this.helpPage][row] / 6000) % 10);
                     drawBigNumber(graphics, 76, rowY + row * rowSpacing, (this.highScores[this.helpPage][row] / 6000) / 10);
-                    UiCanvas.drawText(this.labels[this.helpPage][row], graphics, GameConfig.scoreLimitA,
+                    UiCanvas.drawText(this.labels[this.helpPage][row], graphics, GameConfig.textColor,
                             0xB4 - (font.stringWidth(this.labels[this.helpPage][row]) >> 1), rowY + row * rowSpacing);
-                    UiCanvas.drawText(this.labels[this.helpPage][row], graphics, GameConfig.scoreLimitB,
+                    UiCanvas.drawText(this.labels[this.helpPage][row], graphics, GameConfig.outlineColor,
                             0xB5 - (font.stringWidth(this.labels[this.helpPage][row]) >> 1), rowY + row * rowSpacing + 1);
                 }
             }
             return;
         } else if (screenMode == 5) {
             int pad = 0;
-            UiCanvas.drawText(GameConfig.helpTitle, graphics, GameConfig.scoreLimitA,
+            UiCanvas.drawText(GameConfig.helpTitle, graphics, GameConfig.textColor,
                     240 - font.stringWidth(GameConfig.helpTitle) >> 1, 20);
-            UiCanvas.drawText(GameConfig.helpTitle, graphics, GameConfig.scoreLimitB,
+            UiCanvas.drawText(GameConfig.helpTitle, graphics, GameConfig.outlineColor,
                     (240 - font.stringWidth(GameConfig.helpTitle) >> 1) + 1, 21);
             int boxY = 20 + (UiCanvas.lineHeight + 12);
-            graphics.setColor(GameConfig.scoreLimitB);
+            graphics.setColor(GameConfig.outlineColor);
             graphics.drawRect(70, boxY, 100, 34);
             graphics.drawRect(72, boxY + 2, 96, 30);
             graphics.drawLine(10, boxY - 5, 0xE6, boxY - 5);
@@ -1225,8 +1225,8 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
                         // inside the image.
                         UiCanvas.drawImageRegion(graphics, this.arrowImage3, 0, (this.helpText[this.hoverRow][idx].charAt(1) - '0') * (this.arrowImage3.getHeight() / 8), this.arrowImage3.getWidth() >> 1, this.arrowImage3.getHeight() / 8, 240 - (this.arrowImage3.getWidth() >> 1) >> 1, lineY + 10);
                     } else {
-                        UiCanvas.drawText(this.helpText[this.hoverRow][idx], graphics, GameConfig.scoreLimitA, 20, lineY);
-                        UiCanvas.drawText(this.helpText[this.hoverRow][idx], graphics, GameConfig.scoreLimitB, 21, lineY + 1);
+                        UiCanvas.drawText(this.helpText[this.hoverRow][idx], graphics, GameConfig.textColor, 20, lineY);
+                        UiCanvas.drawText(this.helpText[this.hoverRow][idx], graphics, GameConfig.outlineColor, 21, lineY + 1);
                     }
                 }
                 lineY += UiCanvas.lineHeight + 1;
@@ -1238,8 +1238,8 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
             if (this.message.charAt(0) != '@') {
                 int lineY = dialogY + (UiCanvas.lineHeight << 1) + 5;
                 int lineX = dialogX + 15;
-                UiCanvas.drawText(this.message, graphics, GameConfig.scoreLimitA, lineX, lineY);
-                UiCanvas.drawText(this.message, graphics, GameConfig.scoreLimitB, lineX + 1, lineY + 1);
+                UiCanvas.drawText(this.message, graphics, GameConfig.textColor, lineX, lineY);
+                UiCanvas.drawText(this.message, graphics, GameConfig.outlineColor, lineX + 1, lineY + 1);
                 return;
             }
             int imageY = dialogY + 5;
@@ -1255,9 +1255,9 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
                     charX = dialogX + 15;
                     lineY = lineY + (UiCanvas.lineHeight + 1) + (UiCanvas.lineHeight + 1);
                 } else {
-                    graphics.setColor(GameConfig.scoreLimitA);
+                    graphics.setColor(GameConfig.textColor);
                     UiCanvas.drawVerticalText(this.message, graphics, charIdx, 1, charX, lineY);
-                    graphics.setColor(GameConfig.scoreLimitB);
+                    graphics.setColor(GameConfig.outlineColor);
                     UiCanvas.drawVerticalText(this.message, graphics, charIdx, 1, charX + 1, lineY + 1);
                     if ((charX += UiCanvas.charWidth) > dialogX + dialogWidth - 25) {
                         charX = dialogX + 15;
@@ -1268,9 +1268,9 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
             return;
         } else if (screenMode == 15) {
             // This line is centred on the whole screen, ignoring dialogX and dialogY.
-            UiCanvas.drawText(this.message, graphics, GameConfig.scoreLimitA,
+            UiCanvas.drawText(this.message, graphics, GameConfig.textColor,
                     240 - font.stringWidth(this.message) >> 1, 320 - UiCanvas.lineHeight >> 1);
-            UiCanvas.drawText(this.message, graphics, GameConfig.scoreLimitB,
+            UiCanvas.drawText(this.message, graphics, GameConfig.outlineColor,
                     (240 - font.stringWidth(this.message) >> 1) + 1, (320 - UiCanvas.lineHeight >> 1) + 1);
             return;
         } else {
@@ -1281,8 +1281,8 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
                 // before. The selected item gets an arrow 10 px out on each side.
                 for (int i = this.menuItems.length - 1; i >= 0; i--) {
                     int x = 240 - font.stringWidth(this.menuItems[i]) >> 1;
-                    UiCanvas.drawText(this.menuItems[i], graphics, GameConfig.scoreLimitA, x - 1, y - 1);
-                    UiCanvas.drawText(this.menuItems[i], graphics, GameConfig.scoreLimitB, x, y);
+                    UiCanvas.drawText(this.menuItems[i], graphics, GameConfig.textColor, x - 1, y - 1);
+                    UiCanvas.drawText(this.menuItems[i], graphics, GameConfig.outlineColor, x, y);
                     if (i == this.selectedItem) {
                         UiCanvas.drawImageRegion(graphics, this.arrowImage2, GameConfig.lightRectTable[0][0], GameConfig.lightRectTable[0][1], GameConfig.lightRectTable[0][2], GameConfig.lightRectTable[0][3], x - 10 - GameConfig.lightRectTable[0][2], y);
                         UiCanvas.drawImageRegion(graphics, this.arrowImage2, GameConfig.lightRectTable[1][0], GameConfig.lightRectTable[1][1], GameConfig.lightRectTable[1][2], GameConfig.lightRectTable[1][3], x + font.stringWidth(this.menuItems[i]) + 10, y);
@@ -1303,8 +1303,8 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
             if (this.message != null) {
                 // Here the text-colour copy sits one pixel up and left of the outline copy, the
                 // reverse of the other screens.
-                drawWrappedText(this.message, graphics, GameConfig.scoreLimitA, textX - 1, textY - 1, textWidth, textHeight);
-                drawWrappedText(this.message, graphics, GameConfig.scoreLimitB, textX, textY, textWidth, textHeight);
+                drawWrappedText(this.message, graphics, GameConfig.textColor, textX - 1, textY - 1, textWidth, textHeight);
+                drawWrappedText(this.message, graphics, GameConfig.outlineColor, textX, textY, textWidth, textHeight);
             }
 
             if (screenMode == 20) {
@@ -1885,8 +1885,8 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
 			    byte shiftX = (row - 1 == itemIndex) ? nameScrollX : 0;
 			    // Each text is drawn twice, the second copy shifted one pixel right and down in
 			    // the other style.
-			    UiCanvas.drawText(GameConfig.partCategoryNames[categoryIndex][col], graphics, GameConfig.scoreLimitA, (240 - GameConfig.engineRectTable[0][2] >> 1) + inset[0] + shiftX, 11 + GameConfig.tireRectTable[1][3] + inset[1] + GameConfig.engineRectTable[6][3] + GameConfig.engineRectTable[5][3] + row * (GameConfig.engineRectTable[4][3] + 1));
-			    UiCanvas.drawText(GameConfig.partCategoryNames[categoryIndex][col], graphics, GameConfig.scoreLimitB, (240 - GameConfig.engineRectTable[0][2] >> 1) + inset[0] + 1 + shiftX, 11 + GameConfig.tireRectTable[1][3] + inset[1] + GameConfig.engineRectTable[6][3] + GameConfig.engineRectTable[5][3] + row * (GameConfig.engineRectTable[4][3] + 1) + 1);
+			    UiCanvas.drawText(GameConfig.partCategoryNames[categoryIndex][col], graphics, GameConfig.textColor, (240 - GameConfig.engineRectTable[0][2] >> 1) + inset[0] + shiftX, 11 + GameConfig.tireRectTable[1][3] + inset[1] + GameConfig.engineRectTable[6][3] + GameConfig.engineRectTable[5][3] + row * (GameConfig.engineRectTable[4][3] + 1));
+			    UiCanvas.drawText(GameConfig.partCategoryNames[categoryIndex][col], graphics, GameConfig.outlineColor, (240 - GameConfig.engineRectTable[0][2] >> 1) + inset[0] + 1 + shiftX, 11 + GameConfig.tireRectTable[1][3] + inset[1] + GameConfig.engineRectTable[6][3] + GameConfig.engineRectTable[5][3] + row * (GameConfig.engineRectTable[4][3] + 1) + 1);
 			    row++;
 			}
 
@@ -1902,15 +1902,15 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
 
 		    graphics.setClip(0, 0, 240, 320);
 		    if (row == 1) {
-			UiCanvas.drawText(GameConfig.noneLabel, graphics, GameConfig.scoreLimitA, 240 - font.stringWidth(GameConfig.noneLabel) >> 1, 11 + GameConfig.tireRectTable[1][3] + inset[1] + GameConfig.engineRectTable[6][3] + GameConfig.engineRectTable[5][3] + row * (GameConfig.engineRectTable[4][3] + 1));
-			UiCanvas.drawText(GameConfig.noneLabel, graphics, GameConfig.scoreLimitB, (240 - font.stringWidth(GameConfig.noneLabel) >> 1) + 1, 11 + GameConfig.tireRectTable[1][3] + inset[1] + GameConfig.engineRectTable[6][3] + GameConfig.engineRectTable[5][3] + row * (GameConfig.engineRectTable[4][3] + 1) + 1);
+			UiCanvas.drawText(GameConfig.noneLabel, graphics, GameConfig.textColor, 240 - font.stringWidth(GameConfig.noneLabel) >> 1, 11 + GameConfig.tireRectTable[1][3] + inset[1] + GameConfig.engineRectTable[6][3] + GameConfig.engineRectTable[5][3] + row * (GameConfig.engineRectTable[4][3] + 1));
+			UiCanvas.drawText(GameConfig.noneLabel, graphics, GameConfig.outlineColor, (240 - font.stringWidth(GameConfig.noneLabel) >> 1) + 1, 11 + GameConfig.tireRectTable[1][3] + inset[1] + GameConfig.engineRectTable[6][3] + GameConfig.engineRectTable[5][3] + row * (GameConfig.engineRectTable[4][3] + 1) + 1);
 		    }
 
 		    if (row != 1) {
 			// The player name scrolls horizontally by nameLen inside this one-line clip.
 			graphics.setClip((240 - GameConfig.engineRectTable[0][2] >> 1) + inset[0], 285, GameConfig.engineRectTable[0][2] - (inset[0] << 1), lineHeight + 2);
-			UiCanvas.drawText(playerName, graphics, GameConfig.scoreLimitA, (240 - GameConfig.engineRectTable[0][2] >> 1) + inset[0] + nameLen, 285);
-			UiCanvas.drawText(playerName, graphics, GameConfig.scoreLimitB, (240 - GameConfig.engineRectTable[0][2] >> 1) + inset[0] + 1 + nameLen, 286);
+			UiCanvas.drawText(playerName, graphics, GameConfig.textColor, (240 - GameConfig.engineRectTable[0][2] >> 1) + inset[0] + nameLen, 285);
+			UiCanvas.drawText(playerName, graphics, GameConfig.outlineColor, (240 - GameConfig.engineRectTable[0][2] >> 1) + inset[0] + 1 + nameLen, 286);
 		    }
 		}
 
@@ -2278,38 +2278,38 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
                 Object unusedObj = null;
                 if (GameConfig.stageRuleTable[selectedItem2][7] != 0) {
                     String label = GameConfig.ruleLabels[6];
-                    UiCanvas.drawText(label, graphics, GameConfig.scoreLimitA, 240 - font.stringWidth(label) - 3, baseY);
-                    UiCanvas.drawText(label, graphics, GameConfig.scoreLimitB, 240 - font.stringWidth(label) - 2, baseY + 1);
+                    UiCanvas.drawText(label, graphics, GameConfig.textColor, 240 - font.stringWidth(label) - 3, baseY);
+                    UiCanvas.drawText(label, graphics, GameConfig.outlineColor, 240 - font.stringWidth(label) - 2, baseY + 1);
                     baseY += UiCanvas.charWidth + 4;
                 }
                 if (GameConfig.stageRuleTable[selectedItem2][1] != 0) {
                     String label = new StringBuffer(String.valueOf(GameConfig.ruleLabels[0])).append(GameConfig.stageRuleTable[selectedItem2][1]).append(GameConfig.ruleLabels[7]).toString();
-                    UiCanvas.drawText(label, graphics, GameConfig.scoreLimitA, 240 - font.stringWidth(label) - 3, baseY);
-                    UiCanvas.drawText(label, graphics, GameConfig.scoreLimitB, 240 - font.stringWidth(label) - 2, baseY + 1);
+                    UiCanvas.drawText(label, graphics, GameConfig.textColor, 240 - font.stringWidth(label) - 3, baseY);
+                    UiCanvas.drawText(label, graphics, GameConfig.outlineColor, 240 - font.stringWidth(label) - 2, baseY + 1);
                     baseY += UiCanvas.charWidth + 4;
                 }
                 if (GameConfig.stageRuleTable[selectedItem2][9] != 0) {
                     String label = new StringBuffer(String.valueOf(GameConfig.ruleLabels[1])).append(digits[0]).append(GameConfig.ruleLabels[5]).append(GameConfig.stageRuleTable[selectedItem2][9]).toString();
-                    UiCanvas.drawText(label, graphics, GameConfig.scoreLimitA, 240 - font.stringWidth(label) - 3, baseY);
-                    UiCanvas.drawText(label, graphics, GameConfig.scoreLimitB, 240 - font.stringWidth(label) - 2, baseY + 1);
+                    UiCanvas.drawText(label, graphics, GameConfig.textColor, 240 - font.stringWidth(label) - 3, baseY);
+                    UiCanvas.drawText(label, graphics, GameConfig.outlineColor, 240 - font.stringWidth(label) - 2, baseY + 1);
                     baseY += UiCanvas.charWidth + 4;
                 }
                 if (GameConfig.stageRuleTable[selectedItem2][5] != -1) {
                     String label = new StringBuffer(String.valueOf(GameConfig.ruleLabels[2])).append(digits[2]).append(GameConfig.ruleLabels[5]).append(GameConfig.stageRuleTable[selectedItem2][5]).toString();
-                    UiCanvas.drawText(label, graphics, GameConfig.scoreLimitA, 240 - font.stringWidth(label) - 3, baseY);
-                    UiCanvas.drawText(label, graphics, GameConfig.scoreLimitB, 240 - font.stringWidth(label) - 2, baseY + 1);
+                    UiCanvas.drawText(label, graphics, GameConfig.textColor, 240 - font.stringWidth(label) - 3, baseY);
+                    UiCanvas.drawText(label, graphics, GameConfig.outlineColor, 240 - font.stringWidth(label) - 2, baseY + 1);
                     baseY += UiCanvas.charWidth + 4;
                 }
                 if (GameConfig.stageRuleTable[selectedItem2][6] != 0) {
                     String label = new StringBuffer(String.valueOf(GameConfig.ruleLabels[3])).append(digits[1]).append(GameConfig.ruleLabels[5]).append(GameConfig.stageRuleTable[selectedItem2][6]).toString();
-                    UiCanvas.drawText(label, graphics, GameConfig.scoreLimitA, 240 - font.stringWidth(label) - 3, baseY);
-                    UiCanvas.drawText(label, graphics, GameConfig.scoreLimitB, 240 - font.stringWidth(label) - 2, baseY + 1);
+                    UiCanvas.drawText(label, graphics, GameConfig.textColor, 240 - font.stringWidth(label) - 3, baseY);
+                    UiCanvas.drawText(label, graphics, GameConfig.outlineColor, 240 - font.stringWidth(label) - 2, baseY + 1);
                     baseY += UiCanvas.charWidth + 4;
                 }
                 if (GameConfig.stageRuleTable[selectedItem2][11] != 0) {
                     String label = new StringBuffer(String.valueOf(GameConfig.ruleLabels[4])).append(digits[3]).append(GameConfig.ruleLabels[5]).append(GameConfig.stageRuleTable[selectedItem2][11]).toString();
-                    UiCanvas.drawText(label, graphics, GameConfig.scoreLimitA, 240 - font.stringWidth(label) - 3, baseY);
-                    UiCanvas.drawText(label, graphics, GameConfig.scoreLimitB, 240 - font.stringWidth(label) - 2, baseY + 1);
+                    UiCanvas.drawText(label, graphics, GameConfig.textColor, 240 - font.stringWidth(label) - 3, baseY);
+                    UiCanvas.drawText(label, graphics, GameConfig.outlineColor, 240 - font.stringWidth(label) - 2, baseY + 1);
                 }
             }
             int barX = 240 - GameConfig.mapSpriteTable[8][2] - 25 - GameConfig.mapSpriteTable[0][2] + 4;
@@ -3653,10 +3653,10 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
                 graphics.setClip(120 - GameConfig.tireRectTable[2][2] + 28, (320 - GameConfig.tireRectTable[2][3] + 40 >> 1) + 21, GameConfig.tireRectTable[2][2] - 28 << 1,
                         GameConfig.tireRectTable[2][3] - 42);
                 // The height returned here sets bounceLimit, the scroll range. The text is drawn a
-                // second time 1 px to the right with scoreLimitB.
-                bounceLimit = drawWrappedTextHeight(GameConfig.characterBios[selectedCar], graphics, GameConfig.scoreLimitA, 120 - GameConfig.tireRectTable[2][2] + 28, (320 - GameConfig.tireRectTable[2][3] + 40 >> 1) + 21 + bounceTimer,
+                // second time 1 px to the right with outlineColor.
+                bounceLimit = drawWrappedTextHeight(GameConfig.characterBios[selectedCar], graphics, GameConfig.textColor, 120 - GameConfig.tireRectTable[2][2] + 28, (320 - GameConfig.tireRectTable[2][3] + 40 >> 1) + 21 + bounceTimer,
                         GameConfig.tireRectTable[2][2] - 28 << 1);
-                drawWrappedTextHeight(GameConfig.characterBios[selectedCar], graphics, GameConfig.scoreLimitB, 120 - GameConfig.tireRectTable[2][2] + 28 + 1, (320 - GameConfig.tireRectTable[2][3] + 40 >> 1) + 21 + bounceTimer,
+                drawWrappedTextHeight(GameConfig.characterBios[selectedCar], graphics, GameConfig.outlineColor, 120 - GameConfig.tireRectTable[2][2] + 28 + 1, (320 - GameConfig.tireRectTable[2][3] + 40 >> 1) + 21 + bounceTimer,
                         GameConfig.tireRectTable[2][2] - 28 << 1);
                 graphics.setClip(0, 0, 240, 320);
             }
@@ -3974,9 +3974,9 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
 
         for(int i = 0; i < GameConfig.helpTexts[0].length(); ++i) {
             if (GameConfig.helpTexts[0].charAt(i) != '\n') {
-                this.graphics.setColor(GameConfig.scoreLimitA);
+                this.graphics.setColor(GameConfig.textColor);
                 drawVerticalText(GameConfig.helpTexts[0], this.graphics, i, 1, tempstr_line, tempstr_y);
-                this.graphics.setColor(GameConfig.scoreLimitB);
+                this.graphics.setColor(GameConfig.outlineColor);
                 drawVerticalText(GameConfig.helpTexts[0], this.graphics, i, 1, tempstr_line + 1, tempstr_y + 1);
             }
 
@@ -4177,8 +4177,8 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
             this.graphics.setClip(120 - GameConfig.tireRectTable[2][2] + 26, 300 - (GameConfig.tireRectTable[2][3] >> 1) - (lineHeight >> 1) - 1, GameConfig.tireRectTable[2][2] - 26 << 1, lineHeight + 2);
             // Text is drawn twice, 1 px apart, in textColor and then outlineColor, for an outlined
             // look; the same pattern repeats below.
-            drawText(GameConfig.stageNames[this.selectedItem2], this.graphics, GameConfig.scoreLimitA, 120 - GameConfig.tireRectTable[2][2] + 26 - this.itemTextScroll, 300 - (GameConfig.tireRectTable[2][3] >> 1) - (lineHeight >> 1) - 1);
-            drawText(GameConfig.stageNames[this.selectedItem2], this.graphics, GameConfig.scoreLimitB, 120 - GameConfig.tireRectTable[2][2] + 27 - this.itemTextScroll, 300 - (GameConfig.tireRectTable[2][3] >> 1) - (lineHeight >> 1));
+            drawText(GameConfig.stageNames[this.selectedItem2], this.graphics, GameConfig.textColor, 120 - GameConfig.tireRectTable[2][2] + 26 - this.itemTextScroll, 300 - (GameConfig.tireRectTable[2][3] >> 1) - (lineHeight >> 1) - 1);
+            drawText(GameConfig.stageNames[this.selectedItem2], this.graphics, GameConfig.outlineColor, 120 - GameConfig.tireRectTable[2][2] + 27 - this.itemTextScroll, 300 - (GameConfig.tireRectTable[2][3] >> 1) - (lineHeight >> 1));
             this.graphics.setClip(0, 0, 240, 320);
         }
     }
@@ -4247,10 +4247,10 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
 
             for(int row = 0; row < rows; ++row) {
                 if (row == 0) {
-                    drawText(GameConfig.partNameLabel, this.graphics, GameConfig.scoreLimitA, (240 - GameConfig.engineRectTable[0][2] >> 1) + margins[0] + 15, 12 + margins[1] + GameConfig.engineRectTable[5][3] + row * (GameConfig.engineRectTable[4][3] + 1 + (lineHeight - GameConfig.engineRectTable[4][3])) - 1);
-                    drawText(GameConfig.partNameLabel, this.graphics, GameConfig.scoreLimitB, (240 - GameConfig.engineRectTable[0][2] >> 1) + margins[0] + 16, 12 + margins[1] + GameConfig.engineRectTable[5][3] + row * (GameConfig.engineRectTable[4][3] + 1 + (lineHeight - GameConfig.engineRectTable[4][3])));
-                    drawText(GameConfig.priceLabel, this.graphics, GameConfig.scoreLimitA, 150, 12 + margins[1] + GameConfig.engineRectTable[5][3] + row * (GameConfig.engineRectTable[4][3] + 1 + (lineHeight - GameConfig.engineRectTable[4][3])) - 1);
-                    drawText(GameConfig.priceLabel, this.graphics, GameConfig.scoreLimitB, 151, 12 + margins[1] + GameConfig.engineRectTable[5][3] + row * (GameConfig.engineRectTable[4][3] + 1 + (lineHeight - GameConfig.engineRectTable[4][3])));
+                    drawText(GameConfig.partNameLabel, this.graphics, GameConfig.textColor, (240 - GameConfig.engineRectTable[0][2] >> 1) + margins[0] + 15, 12 + margins[1] + GameConfig.engineRectTable[5][3] + row * (GameConfig.engineRectTable[4][3] + 1 + (lineHeight - GameConfig.engineRectTable[4][3])) - 1);
+                    drawText(GameConfig.partNameLabel, this.graphics, GameConfig.outlineColor, (240 - GameConfig.engineRectTable[0][2] >> 1) + margins[0] + 16, 12 + margins[1] + GameConfig.engineRectTable[5][3] + row * (GameConfig.engineRectTable[4][3] + 1 + (lineHeight - GameConfig.engineRectTable[4][3])));
+                    drawText(GameConfig.priceLabel, this.graphics, GameConfig.textColor, 150, 12 + margins[1] + GameConfig.engineRectTable[5][3] + row * (GameConfig.engineRectTable[4][3] + 1 + (lineHeight - GameConfig.engineRectTable[4][3])) - 1);
+                    drawText(GameConfig.priceLabel, this.graphics, GameConfig.outlineColor, 151, 12 + margins[1] + GameConfig.engineRectTable[5][3] + row * (GameConfig.engineRectTable[4][3] + 1 + (lineHeight - GameConfig.engineRectTable[4][3])));
                 } else if (row <= GameConfig.partCategoryNames[this.inputMode].length) {
                     // Only the highlighted row's name scrolls; the others are drawn at offset 0.
                     short scroll = this.nameX;
@@ -4261,8 +4261,8 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
                     // Names are clipped to the left half of the panel and prices to the right half
                     // from x 120, so a long name cannot overrun the price.
                     this.graphics.setClip((240 - GameConfig.engineRectTable[0][2] >> 1) + margins[0], 0, (GameConfig.engineRectTable[0][2] >> 1) - margins[0], 320);
-                    drawText(GameConfig.partCategoryNames[this.inputMode][row - 1], this.graphics, GameConfig.scoreLimitA, (240 - GameConfig.engineRectTable[0][2] >> 1) + margins[0] + 2 - scroll, 12 + margins[1] + GameConfig.engineRectTable[5][3] + row * (GameConfig.engineRectTable[4][3] + 1) - 1);
-                    drawText(GameConfig.partCategoryNames[this.inputMode][row - 1], this.graphics, GameConfig.scoreLimitB, (240 - GameConfig.engineRectTable[0][2] >> 1) + margins[0] + 3 - scroll, 12 + margins[1] + GameConfig.engineRectTable[5][3] + row * (GameConfig.engineRectTable[4][3] + 1));
+                    drawText(GameConfig.partCategoryNames[this.inputMode][row - 1], this.graphics, GameConfig.textColor, (240 - GameConfig.engineRectTable[0][2] >> 1) + margins[0] + 2 - scroll, 12 + margins[1] + GameConfig.engineRectTable[5][3] + row * (GameConfig.engineRectTable[4][3] + 1) - 1);
+                    drawText(GameConfig.partCategoryNames[this.inputMode][row - 1], this.graphics, GameConfig.outlineColor, (240 - GameConfig.engineRectTable[0][2] >> 1) + margins[0] + 3 - scroll, 12 + margins[1] + GameConfig.engineRectTable[5][3] + row * (GameConfig.engineRectTable[4][3] + 1));
                     this.graphics.setClip(120, 0, (GameConfig.engineRectTable[0][2] >> 1) - margins[0], 320);
                     // Items already in achieved show the tick image instead of a price.
                     if (this.achieved[this.inputMode][row - 1]) {
@@ -4276,13 +4276,13 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
             // The last row shows the cloudOffset value, below the item rows.
             this.drawScore(this.graphics, 240 - margins[0] - (240 - GameConfig.engineRectTable[0][2] >> 1) - 10, 12 + margins[1] + GameConfig.engineRectTable[5][3] + (rows - 1) * (GameConfig.engineRectTable[4][3] + 1) - (this.labelImage.getHeight() - GameConfig.engineRectTable[4][3]), this.cloudOffset);
             this.graphics.setClip(0, 0, 240, 320);
-            drawText(GameConfig.partDescriptionPrefix, this.graphics, GameConfig.scoreLimitA, (240 - GameConfig.engineRectTable[0][2] >> 1) + margins[0] + 5, 304 - lineHeight - 4);
-            drawText(GameConfig.partDescriptionPrefix, this.graphics, GameConfig.scoreLimitB, (240 - GameConfig.engineRectTable[0][2] >> 1) + margins[0] + 6, 304 - lineHeight - 3);
+            drawText(GameConfig.partDescriptionPrefix, this.graphics, GameConfig.textColor, (240 - GameConfig.engineRectTable[0][2] >> 1) + margins[0] + 5, 304 - lineHeight - 4);
+            drawText(GameConfig.partDescriptionPrefix, this.graphics, GameConfig.outlineColor, (240 - GameConfig.engineRectTable[0][2] >> 1) + margins[0] + 6, 304 - lineHeight - 3);
             int prefixWidth = this.font.stringWidth(GameConfig.partDescriptionPrefix);
             this.graphics.setClip((240 - GameConfig.engineRectTable[0][2] >> 1) + margins[0] + 6 + prefixWidth, 304 - lineHeight - 3, GameConfig.engineRectTable[0][2] - (margins[0] << 1) - prefixWidth - 4, lineHeight + 1);
             // The effect text scrolls by hintScrollX inside the space left after the prefix.
-            drawText(describeEffects(this.inputMode, this.caret), this.graphics, GameConfig.scoreLimitA, (240 - GameConfig.engineRectTable[0][2] >> 1) + margins[0] + 5 + prefixWidth - this.hintScrollX, 304 - lineHeight - 4);
-            drawText(describeEffects(this.inputMode, this.caret), this.graphics, GameConfig.scoreLimitB, (240 - GameConfig.engineRectTable[0][2] >> 1) + margins[0] + 6 + prefixWidth - this.hintScrollX, 304 - lineHeight - 3);
+            drawText(describeEffects(this.inputMode, this.caret), this.graphics, GameConfig.textColor, (240 - GameConfig.engineRectTable[0][2] >> 1) + margins[0] + 5 + prefixWidth - this.hintScrollX, 304 - lineHeight - 4);
+            drawText(describeEffects(this.inputMode, this.caret), this.graphics, GameConfig.outlineColor, (240 - GameConfig.engineRectTable[0][2] >> 1) + margins[0] + 6 + prefixWidth - this.hintScrollX, 304 - lineHeight - 3);
             this.graphics.setClip(0, 0, 240, 320);
         }
     }
@@ -9566,11 +9566,11 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
     private void drawOutlinedText(String text, int x, int y) {
         // The four diagonal copies in the outline colour go first so that the text drawn last sits
         // on top.
-        UiCanvas.drawText(text, this.graphics, GameConfig.scoreLimitB, x - 1, y - 1);
-        UiCanvas.drawText(text, this.graphics, GameConfig.scoreLimitB, x + 1, y - 1);
-        UiCanvas.drawText(text, this.graphics, GameConfig.scoreLimitB, x - 1, y + 1);
-        UiCanvas.drawText(text, this.graphics, GameConfig.scoreLimitB, x + 1, y + 1);
-        UiCanvas.drawText(text, this.graphics, GameConfig.scoreLimitA, x, y);
+        UiCanvas.drawText(text, this.graphics, GameConfig.outlineColor, x - 1, y - 1);
+        UiCanvas.drawText(text, this.graphics, GameConfig.outlineColor, x + 1, y - 1);
+        UiCanvas.drawText(text, this.graphics, GameConfig.outlineColor, x - 1, y + 1);
+        UiCanvas.drawText(text, this.graphics, GameConfig.outlineColor, x + 1, y + 1);
+        UiCanvas.drawText(text, this.graphics, GameConfig.textColor, x, y);
     }
 
     private void unlockItem(byte id) {

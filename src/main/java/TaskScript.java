@@ -261,12 +261,12 @@ public final class TaskScript
       }
       // The text is drawn twice in two colours with the last two arguments one apart, giving an
       // offset copy.
-      UiCanvas.drawWrappedText(g, line, this.textOffset, this.visibleCount + this.textOffset, GameConfig.scoreLimitA, 220, 80, 10, 240);
-      UiCanvas.drawWrappedText(g, line, this.textOffset, this.visibleCount + this.textOffset, GameConfig.scoreLimitB, 220, 80, 11, 241);
+      UiCanvas.drawWrappedText(g, line, this.textOffset, this.visibleCount + this.textOffset, GameConfig.textColor, 220, 80, 10, 240);
+      UiCanvas.drawWrappedText(g, line, this.textOffset, this.visibleCount + this.textOffset, GameConfig.outlineColor, 220, 80, 11, 241);
       break;
     case 1:
-      drawWrappedLines(g, GameConfig.scoreLimitA, 10, 240);
-      drawWrappedLines(g, GameConfig.scoreLimitB, 11, 241);
+      drawWrappedLines(g, GameConfig.textColor, 10, 240);
+      drawWrappedLines(g, GameConfig.outlineColor, 11, 241);
       break;
     }
     return -1;
@@ -511,7 +511,7 @@ public final class TaskScript
   public static void drawTaskLabel(Graphics g, int x, int y, int taskNo)
   {
     // Same two-pass drawing, the first copy one pixel up and left.
-    UiCanvas.drawText(new StringBuffer("任务").append(taskNo).toString(), g, GameConfig.scoreLimitA, x - 1, y - 1);
-    UiCanvas.drawText(new StringBuffer("任务").append(taskNo).toString(), g, GameConfig.scoreLimitB, x, y);
+    UiCanvas.drawText(new StringBuffer("任务").append(taskNo).toString(), g, GameConfig.textColor, x - 1, y - 1);
+    UiCanvas.drawText(new StringBuffer("任务").append(taskNo).toString(), g, GameConfig.outlineColor, x, y);
   }
 }
