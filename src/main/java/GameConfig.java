@@ -515,7 +515,7 @@ public final class GameConfig {
 	   * There are nine entries; the final modifier fixes only the reference, so the contents can
 	   * still be changed.
 	   */
-	  public static final byte[] gearCapTable = {
+	  public static final byte[] carIndexTable = {
 		  4, 13, 10, 7, 13, 10, 5, 8, 19
 	    };
 	  
@@ -697,7 +697,7 @@ public final class GameConfig {
 			{0, 289, 240, 44,},    // 21
 		};
 		
-		public static short[][] bodyRectTable =
+		public static short[][] menuItemRects =
 		{
 			{0, 17, 57, 16,},	   // 0
 			{62, 17, 57, 16,},	   // 1
@@ -862,13 +862,13 @@ public final class GameConfig {
 		/**
 		 * The two 7 × 14 cells share the same second value and are 78 apart in the first.
 		 */
-		public static short[][] lightRectTable =
+		public static short[][] arrowRectTable =
 		{
 			{0, 3, 7, 14,},	   // 0
 			{78, 3, 7, 14,},   // 1
 		};
 		
-		public static byte[][] dashboardRectTable =
+		public static byte[][] markerRects =
 		{
 			{0, 0, 31, 30,},	   // 0
 			{33, 0, 54, 36,},	   // 1
@@ -902,7 +902,7 @@ public final class GameConfig {
 		 * Rows 2–11 are ten cells at 31 with height 16 and widths of 6 to 9; rows 0 and 1 are
 		 * single larger cells.
 		 */
-		public static byte[][] crashRectTable =
+		public static byte[][] mapHudRects =
 		{
 			{0, 0, 102, 29,},	   // 0
 			{103, 0, 18, 32,},	   // 1
@@ -1267,7 +1267,7 @@ public final class GameConfig {
 	 * two values differ between blocks, so a row added to one block breaks the eight-row spacing
 	 * of the blocks after it.
 	 */
-	public static byte[][] trackLayoutTable =
+	public static byte[][] buttonRects =
 	{	
 	    {0,28,25,7,},  // 0
 	    {25,29,25,6,}, // 1
@@ -1324,7 +1324,7 @@ public final class GameConfig {
 	};
 	
 	
-	public static byte[][] driftTable = 
+	public static byte[][] loadingRects = 
 	{
 		{0,0,107,66,},  // 0
 		{0,66,98,21,},  // 1
@@ -1367,7 +1367,7 @@ public final class GameConfig {
 	};
 	
 	
-	public static short[][] barrierTable = 
+	public static short[][] titleRects = 
 	{
 	    {0,0,13,9,},   // 0
 		{18,1,59,18,}, // 1
@@ -1375,7 +1375,7 @@ public final class GameConfig {
 		{145,1,16,8,}, // 3
 	};
 	
-	public static short[][] finishPointTable = 
+	public static short[][] titlePositions = 
 	{
 	    {46,216},     // 0
 	    {63,206},     // 1
@@ -1440,7 +1440,7 @@ public final class GameConfig {
 	/**
 	 * Each row has six byte values; the fifth is always 0 and the sixth is always negative.
 	 */
-	public static byte[][] upgradeCostTable =
+	public static byte[][] badgeRects =
 	{
 		{0,0,27,58,0,-58,},	    // 0
 		{27,0,48,45,0,-45,},	// 1
@@ -1455,7 +1455,7 @@ public final class GameConfig {
 		{{0,0,54,53},{54,0,54,53},{108,0,54,53},{0,54,54,53},{54,53,54,53},{108,54,54,53},{163,0,32,32},{195,0,32,32},{163,33,32,32},{195,33,32,32},{163,66,32,32},{195,66,32,32}}, //0
 	};
 	
-	public static byte[][] skinRectTable2 = 
+	public static byte[][] menuFrameRects = 
 	{
 		{0,0,120,47},//0
 		{0,48,120,5},//1  
@@ -1546,7 +1546,7 @@ public final class GameConfig {
 		{29,30,26,15,},//5
 	};
 	
-	public static short[][] engineTable = 
+	public static short[][] numberRects = 
 	{
 		{0,0,18,26,},//0
 		{18,0,12,26,},//1

@@ -1125,8 +1125,8 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
             graphics.drawRect(70, boxY, 100, 34);
             graphics.drawRect(72, boxY + 2, 96, 30);
             graphics.drawLine(10, boxY - 5, 0xE6, boxY - 5);
-            UiCanvas.drawImageRegion(graphics, this.arrowImage2, GameConfig.lightRectTable[0][0], GameConfig.lightRectTable[0][1], GameConfig.lightRectTable[0][2], GameConfig.lightRectTable[0][3], 60 - GameConfig.lightRectTable[0][2] - buttonSpacing / 2, boxY + 10);
-            UiCanvas.drawImageRegion(graphics, this.arrowImage2, GameConfig.lightRectTable[1][0], GameConfig.lightRectTable[1][1], GameConfig.lightRectTable[1][2], GameConfig.lightRectTable[1][3], 180 + buttonSpacing / 2, boxY + 10);
+            UiCanvas.drawImageRegion(graphics, this.arrowImage2, GameConfig.arrowRectTable[0][0], GameConfig.arrowRectTable[0][1], GameConfig.arrowRectTable[0][2], GameConfig.arrowRectTable[0][3], 60 - GameConfig.arrowRectTable[0][2] - buttonSpacing / 2, boxY + 10);
+            UiCanvas.drawImageRegion(graphics, this.arrowImage2, GameConfig.arrowRectTable[1][0], GameConfig.arrowRectTable[1][1], GameConfig.arrowRectTable[1][2], GameConfig.arrowRectTable[1][3], 180 + buttonSpacing / 2, boxY + 10);
             boxY += 10;
             // In the ranking view helpPage selects the table shown, both its heading picture and
             // its row of highScores.
@@ -1193,8 +1193,8 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
             graphics.drawRect(70, boxY, 100, 34);
             graphics.drawRect(72, boxY + 2, 96, 30);
             graphics.drawLine(10, boxY - 5, 0xE6, boxY - 5);
-            UiCanvas.drawImageRegion(graphics, this.arrowImage2, GameConfig.lightRectTable[0][0], GameConfig.lightRectTable[0][1], GameConfig.lightRectTable[0][2], GameConfig.lightRectTable[0][3], 60 - GameConfig.lightRectTable[0][2] - buttonSpacing / 2, boxY + 10);
-            UiCanvas.drawImageRegion(graphics, this.arrowImage2, GameConfig.lightRectTable[1][0], GameConfig.lightRectTable[1][1], GameConfig.lightRectTable[1][2], GameConfig.lightRectTable[1][3], 180 + buttonSpacing / 2, boxY + 10);
+            UiCanvas.drawImageRegion(graphics, this.arrowImage2, GameConfig.arrowRectTable[0][0], GameConfig.arrowRectTable[0][1], GameConfig.arrowRectTable[0][2], GameConfig.arrowRectTable[0][3], 60 - GameConfig.arrowRectTable[0][2] - buttonSpacing / 2, boxY + 10);
+            UiCanvas.drawImageRegion(graphics, this.arrowImage2, GameConfig.arrowRectTable[1][0], GameConfig.arrowRectTable[1][1], GameConfig.arrowRectTable[1][2], GameConfig.arrowRectTable[1][3], 180 + buttonSpacing / 2, boxY + 10);
             boxY += 10;
             // hoverRow picks the help topic: its heading picture from decalTable and its lines
             // from helpText.
@@ -1284,8 +1284,8 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
                     UiCanvas.drawText(this.menuItems[i], graphics, GameConfig.textColor, x - 1, y - 1);
                     UiCanvas.drawText(this.menuItems[i], graphics, GameConfig.outlineColor, x, y);
                     if (i == this.selectedItem) {
-                        UiCanvas.drawImageRegion(graphics, this.arrowImage2, GameConfig.lightRectTable[0][0], GameConfig.lightRectTable[0][1], GameConfig.lightRectTable[0][2], GameConfig.lightRectTable[0][3], x - 10 - GameConfig.lightRectTable[0][2], y);
-                        UiCanvas.drawImageRegion(graphics, this.arrowImage2, GameConfig.lightRectTable[1][0], GameConfig.lightRectTable[1][1], GameConfig.lightRectTable[1][2], GameConfig.lightRectTable[1][3], x + font.stringWidth(this.menuItems[i]) + 10, y);
+                        UiCanvas.drawImageRegion(graphics, this.arrowImage2, GameConfig.arrowRectTable[0][0], GameConfig.arrowRectTable[0][1], GameConfig.arrowRectTable[0][2], GameConfig.arrowRectTable[0][3], x - 10 - GameConfig.arrowRectTable[0][2], y);
+                        UiCanvas.drawImageRegion(graphics, this.arrowImage2, GameConfig.arrowRectTable[1][0], GameConfig.arrowRectTable[1][1], GameConfig.arrowRectTable[1][2], GameConfig.arrowRectTable[1][3], x + font.stringWidth(this.menuItems[i]) + 10, y);
                     }
 
                     y -= UiCanvas.lineHeight + 3;
@@ -5618,7 +5618,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
             resetItemIndices();
             // + binds tighter than >>, so this is ((320 - 2a) / b + 1) halved. For example, a = 40
             // and b = 48 give (240 / 48 + 1) >> 1 = 3.
-            slideDistance = (byte) ((320 - (GameConfig.skinRectTable2[0][3] << 1)) / GameConfig.skinRectTable2[1][3] + 1 >> 1);
+            slideDistance = (byte) ((320 - (GameConfig.menuFrameRects[0][3] << 1)) / GameConfig.menuFrameRects[1][3] + 1 >> 1);
             baseTimer = slideDistance;
             bonusCount = 0;
             combo = 0;
@@ -7862,52 +7862,52 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
                 }
                 // The left half ends at the centre column 120. The same region is drawn again from
                 // 120 with transform 2, so the picture is centred on the screen.
-                UiCanvas.drawImageRegion(this.graphics, this.carSheet, GameConfig.driftTable[0][0], GameConfig.driftTable[0][1], GameConfig.driftTable[0][2], GameConfig.driftTable[0][3], 120 - GameConfig.driftTable[0][2], 280 - GameConfig.driftTable[0][3]);
-                UiCanvas.drawImageRegionTransformed(this.graphics, this.carSheet, GameConfig.driftTable[0][0], GameConfig.driftTable[0][1], GameConfig.driftTable[0][2], GameConfig.driftTable[0][3], 120, 280 - GameConfig.driftTable[0][3], 2);
+                UiCanvas.drawImageRegion(this.graphics, this.carSheet, GameConfig.loadingRects[0][0], GameConfig.loadingRects[0][1], GameConfig.loadingRects[0][2], GameConfig.loadingRects[0][3], 120 - GameConfig.loadingRects[0][2], 280 - GameConfig.loadingRects[0][3]);
+                UiCanvas.drawImageRegionTransformed(this.graphics, this.carSheet, GameConfig.loadingRects[0][0], GameConfig.loadingRects[0][1], GameConfig.loadingRects[0][2], GameConfig.loadingRects[0][3], 120, 280 - GameConfig.loadingRects[0][3], 2);
                 // width of the filled part of the progress bar
-                int fill = (this.animFrame * GameConfig.driftTable[1][2] << 1) / 100;
+                int fill = (this.animFrame * GameConfig.loadingRects[1][2] << 1) / 100;
                 // The clip starts at the bar's left edge and is fill pixels wide, so both the left
                 // half and the mirrored right half show only up to the fill point.
-                this.graphics.setClip((120 - GameConfig.driftTable[0][2]) + 10, 236, fill, GameConfig.driftTable[1][3]);
-                UiCanvas.drawImageRegion(this.graphics, this.carSheet, GameConfig.driftTable[1][0], GameConfig.driftTable[1][1], GameConfig.driftTable[1][2], GameConfig.driftTable[1][3], (120 - GameConfig.driftTable[0][2]) + 10, 236);
-                UiCanvas.drawImageRegionTransformed(this.graphics, this.carSheet, GameConfig.driftTable[1][0], GameConfig.driftTable[1][1], GameConfig.driftTable[1][2], GameConfig.driftTable[1][3], 120, 236, 2);
+                this.graphics.setClip((120 - GameConfig.loadingRects[0][2]) + 10, 236, fill, GameConfig.loadingRects[1][3]);
+                UiCanvas.drawImageRegion(this.graphics, this.carSheet, GameConfig.loadingRects[1][0], GameConfig.loadingRects[1][1], GameConfig.loadingRects[1][2], GameConfig.loadingRects[1][3], (120 - GameConfig.loadingRects[0][2]) + 10, 236);
+                UiCanvas.drawImageRegionTransformed(this.graphics, this.carSheet, GameConfig.loadingRects[1][0], GameConfig.loadingRects[1][1], GameConfig.loadingRects[1][2], GameConfig.loadingRects[1][3], 120, 236, 2);
                 // The marker's right edge sits on the end of the fill, so the marker travels with
                 // the progress.
-                UiCanvas.drawImageRegion(this.graphics, this.carSheet, GameConfig.driftTable[2][0], GameConfig.driftTable[2][1], GameConfig.driftTable[2][2], GameConfig.driftTable[2][3], ((120 - GameConfig.driftTable[0][2]) + 10) + fill - GameConfig.driftTable[2][2], 238);
+                UiCanvas.drawImageRegion(this.graphics, this.carSheet, GameConfig.loadingRects[2][0], GameConfig.loadingRects[2][1], GameConfig.loadingRects[2][2], GameConfig.loadingRects[2][3], ((120 - GameConfig.loadingRects[0][2]) + 10) + fill - GameConfig.loadingRects[2][2], 238);
                 // With animSpeed 0 or 1 the two sprites use frames 3 and 4 and swap them when
                 // animSpeed flips. Any other value reads outside those two frames.
-                UiCanvas.drawImageRegion(this.graphics, this.carSheet, GameConfig.driftTable[3 + this.animSpeed][0], GameConfig.driftTable[3 + this.animSpeed][1], GameConfig.driftTable[3 + this.animSpeed][2], GameConfig.driftTable[3 + this.animSpeed][3], ((((120 - GameConfig.driftTable[0][2]) + 10) + fill) - GameConfig.driftTable[2][2]) + 6, 245);
-                UiCanvas.drawImageRegion(this.graphics, this.carSheet, GameConfig.driftTable[4 - this.animSpeed][0], GameConfig.driftTable[4 - this.animSpeed][1], GameConfig.driftTable[4 - this.animSpeed][2], GameConfig.driftTable[4 - this.animSpeed][3], ((((120 - GameConfig.driftTable[0][2]) + 10) + fill) - GameConfig.driftTable[2][2]) + 36, 245);
+                UiCanvas.drawImageRegion(this.graphics, this.carSheet, GameConfig.loadingRects[3 + this.animSpeed][0], GameConfig.loadingRects[3 + this.animSpeed][1], GameConfig.loadingRects[3 + this.animSpeed][2], GameConfig.loadingRects[3 + this.animSpeed][3], ((((120 - GameConfig.loadingRects[0][2]) + 10) + fill) - GameConfig.loadingRects[2][2]) + 6, 245);
+                UiCanvas.drawImageRegion(this.graphics, this.carSheet, GameConfig.loadingRects[4 - this.animSpeed][0], GameConfig.loadingRects[4 - this.animSpeed][1], GameConfig.loadingRects[4 - this.animSpeed][2], GameConfig.loadingRects[4 - this.animSpeed][3], ((((120 - GameConfig.loadingRects[0][2]) + 10) + fill) - GameConfig.loadingRects[2][2]) + 36, 245);
                 this.graphics.setClip(0, 0, 240, 320);
             } else if (this.phase == GameConfig.SCREEN_MENU) {
                 UiCanvas.drawImage(this.graphics, this.imgBackground, 0, 0);
                 // One corner piece is drawn four times: plain at top right, and with transform 2
                 // at top left, 3 at bottom left and 1 at bottom right.
-                UiCanvas.drawImageRegionTransformed(this.graphics, this.barrierImage, GameConfig.skinRectTable2[0][0], GameConfig.skinRectTable2[0][1], GameConfig.skinRectTable2[0][2], GameConfig.skinRectTable2[0][3], 0, 0, 2);
-                UiCanvas.drawImageRegion(this.graphics, this.barrierImage, GameConfig.skinRectTable2[0][0], GameConfig.skinRectTable2[0][1], GameConfig.skinRectTable2[0][2], GameConfig.skinRectTable2[0][3], 120, 0);
-                UiCanvas.drawImageRegionTransformed(this.graphics, this.barrierImage, GameConfig.skinRectTable2[0][0], GameConfig.skinRectTable2[0][1], GameConfig.skinRectTable2[0][2], GameConfig.skinRectTable2[0][3], 0, 320 - GameConfig.skinRectTable2[0][3], 3);
-                UiCanvas.drawImageRegionTransformed(this.graphics, this.barrierImage, GameConfig.skinRectTable2[0][0], GameConfig.skinRectTable2[0][1], GameConfig.skinRectTable2[0][2], GameConfig.skinRectTable2[0][3], 120, 320 - GameConfig.skinRectTable2[0][3], 1);
+                UiCanvas.drawImageRegionTransformed(this.graphics, this.barrierImage, GameConfig.menuFrameRects[0][0], GameConfig.menuFrameRects[0][1], GameConfig.menuFrameRects[0][2], GameConfig.menuFrameRects[0][3], 0, 0, 2);
+                UiCanvas.drawImageRegion(this.graphics, this.barrierImage, GameConfig.menuFrameRects[0][0], GameConfig.menuFrameRects[0][1], GameConfig.menuFrameRects[0][2], GameConfig.menuFrameRects[0][3], 120, 0);
+                UiCanvas.drawImageRegionTransformed(this.graphics, this.barrierImage, GameConfig.menuFrameRects[0][0], GameConfig.menuFrameRects[0][1], GameConfig.menuFrameRects[0][2], GameConfig.menuFrameRects[0][3], 0, 320 - GameConfig.menuFrameRects[0][3], 3);
+                UiCanvas.drawImageRegionTransformed(this.graphics, this.barrierImage, GameConfig.menuFrameRects[0][0], GameConfig.menuFrameRects[0][1], GameConfig.menuFrameRects[0][2], GameConfig.menuFrameRects[0][3], 120, 320 - GameConfig.menuFrameRects[0][3], 1);
                 // columnsB side segments are stacked down from the top corners and up from the
                 // bottom corners.
                 for (int row = 0; row < this.slideDistance; row++) {
-                    UiCanvas.drawImageRegionTransformed(this.graphics, this.barrierImage, GameConfig.skinRectTable2[1][0], GameConfig.skinRectTable2[1][1], GameConfig.skinRectTable2[1][2], GameConfig.skinRectTable2[1][3], 0, GameConfig.skinRectTable2[0][3] + (row * GameConfig.skinRectTable2[1][3]), 2);
-                    UiCanvas.drawImageRegion(this.graphics, this.barrierImage, GameConfig.skinRectTable2[1][0], GameConfig.skinRectTable2[1][1], GameConfig.skinRectTable2[1][2], GameConfig.skinRectTable2[1][3], 120, GameConfig.skinRectTable2[0][3] + (row * GameConfig.skinRectTable2[1][3]));
-                    UiCanvas.drawImageRegionTransformed(this.graphics, this.barrierImage, GameConfig.skinRectTable2[1][0], GameConfig.skinRectTable2[1][1], GameConfig.skinRectTable2[1][2], GameConfig.skinRectTable2[1][3], 0, (320 - GameConfig.skinRectTable2[0][3]) - ((row + 1) * GameConfig.skinRectTable2[1][3]), 2);
-                    UiCanvas.drawImageRegion(this.graphics, this.barrierImage, GameConfig.skinRectTable2[1][0], GameConfig.skinRectTable2[1][1], GameConfig.skinRectTable2[1][2], GameConfig.skinRectTable2[1][3], 120, (320 - GameConfig.skinRectTable2[0][3]) - ((row + 1) * GameConfig.skinRectTable2[1][3]));
+                    UiCanvas.drawImageRegionTransformed(this.graphics, this.barrierImage, GameConfig.menuFrameRects[1][0], GameConfig.menuFrameRects[1][1], GameConfig.menuFrameRects[1][2], GameConfig.menuFrameRects[1][3], 0, GameConfig.menuFrameRects[0][3] + (row * GameConfig.menuFrameRects[1][3]), 2);
+                    UiCanvas.drawImageRegion(this.graphics, this.barrierImage, GameConfig.menuFrameRects[1][0], GameConfig.menuFrameRects[1][1], GameConfig.menuFrameRects[1][2], GameConfig.menuFrameRects[1][3], 120, GameConfig.menuFrameRects[0][3] + (row * GameConfig.menuFrameRects[1][3]));
+                    UiCanvas.drawImageRegionTransformed(this.graphics, this.barrierImage, GameConfig.menuFrameRects[1][0], GameConfig.menuFrameRects[1][1], GameConfig.menuFrameRects[1][2], GameConfig.menuFrameRects[1][3], 0, (320 - GameConfig.menuFrameRects[0][3]) - ((row + 1) * GameConfig.menuFrameRects[1][3]), 2);
+                    UiCanvas.drawImageRegion(this.graphics, this.barrierImage, GameConfig.menuFrameRects[1][0], GameConfig.menuFrameRects[1][1], GameConfig.menuFrameRects[1][2], GameConfig.menuFrameRects[1][3], 120, (320 - GameConfig.menuFrameRects[0][3]) - ((row + 1) * GameConfig.menuFrameRects[1][3]));
                 }
                 // Rows share the height left between the top and bottom frame pieces, less 20 px.
                 // For example, a frame piece 40 px tall and 5 rows give (320 - 80 - 20) / 5 = 44
                 // px per row. menuPageSize must not be zero.
-                int rowHeight = ((320 - (GameConfig.skinRectTable2[0][3] << 1)) - 20) / this.menuPageSize;
+                int rowHeight = ((320 - (GameConfig.menuFrameRects[0][3] << 1)) - 20) / this.menuPageSize;
                 // lapCount is the index of the first visible item, so the up arrow appears only
                 // when items are scrolled off above.
                 if (this.lapCount > 0) {
-                    UiCanvas.drawImageRegion(this.graphics, this.cursorImage, GameConfig.bodyRectTable[27][0], GameConfig.bodyRectTable[27][1], GameConfig.bodyRectTable[27][2], GameConfig.bodyRectTable[27][3], 120, GameConfig.skinRectTable2[0][3] + 3);
+                    UiCanvas.drawImageRegion(this.graphics, this.cursorImage, GameConfig.menuItemRects[27][0], GameConfig.menuItemRects[27][1], GameConfig.menuItemRects[27][2], GameConfig.menuItemRects[27][3], 120, GameConfig.menuFrameRects[0][3] + 3);
                 }
                 // The down arrow shows while items remain below the page. For example, with 5 per
                 // page, lapCount 2 and 8 items, 2 + 5 < 8.
                 if (this.lapCount + this.menuPageSize < this.menuCount) {
-                    UiCanvas.drawImageRegionTransformed(this.graphics, this.cursorImage, GameConfig.bodyRectTable[27][0], GameConfig.bodyRectTable[27][1], GameConfig.bodyRectTable[27][2], GameConfig.bodyRectTable[27][3], 120, (320 - GameConfig.skinRectTable2[0][3] - 3) - GameConfig.bodyRectTable[27][3], 1);
+                    UiCanvas.drawImageRegionTransformed(this.graphics, this.cursorImage, GameConfig.menuItemRects[27][0], GameConfig.menuItemRects[27][1], GameConfig.menuItemRects[27][2], GameConfig.menuItemRects[27][3], 120, (320 - GameConfig.menuFrameRects[0][3] - 3) - GameConfig.menuItemRects[27][3], 1);
                 }
                 // combo is the x position of the row art, and while it is 0 no rows are drawn.
                 // Even rows anchor at combo and odd rows at 240 - combo, so rows alternate sides.
@@ -7919,42 +7919,42 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
                     // and plain frame 20 otherwise.
                     if (this.currentLevel != -1 && row == this.hitCount - this.lapCount) {
                         if (this.bonusCount > 0 && this.bonusCount < 4) {
-                            UiCanvas.drawImageRegionTransformed(this.graphics, this.cursorImage, GameConfig.bodyRectTable[20 + this.bonusCount][0], GameConfig.bodyRectTable[20 + this.bonusCount][1], GameConfig.bodyRectTable[20 + this.bonusCount][2], GameConfig.bodyRectTable[20 + this.bonusCount][3], this.combo - GameConfig.bodyRectTable[20 + this.bonusCount][2], (GameConfig.skinRectTable2[0][3] + 20) + (row * rowHeight), 2);
-                            UiCanvas.drawImageRegion(this.graphics, this.cursorImage, GameConfig.bodyRectTable[20 + this.bonusCount][0], GameConfig.bodyRectTable[20 + this.bonusCount][1], GameConfig.bodyRectTable[20 + this.bonusCount][2], GameConfig.bodyRectTable[20 + this.bonusCount][3], this.combo, (GameConfig.skinRectTable2[0][3] + 20) + (row * rowHeight));
+                            UiCanvas.drawImageRegionTransformed(this.graphics, this.cursorImage, GameConfig.menuItemRects[20 + this.bonusCount][0], GameConfig.menuItemRects[20 + this.bonusCount][1], GameConfig.menuItemRects[20 + this.bonusCount][2], GameConfig.menuItemRects[20 + this.bonusCount][3], this.combo - GameConfig.menuItemRects[20 + this.bonusCount][2], (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight), 2);
+                            UiCanvas.drawImageRegion(this.graphics, this.cursorImage, GameConfig.menuItemRects[20 + this.bonusCount][0], GameConfig.menuItemRects[20 + this.bonusCount][1], GameConfig.menuItemRects[20 + this.bonusCount][2], GameConfig.menuItemRects[20 + this.bonusCount][3], this.combo, (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight));
                         } else {
-                            UiCanvas.drawImageRegionTransformed(this.graphics, this.cursorImage, GameConfig.bodyRectTable[20][0], GameConfig.bodyRectTable[20][1], GameConfig.bodyRectTable[20][2], GameConfig.bodyRectTable[20][3], this.combo - GameConfig.bodyRectTable[20][2], (GameConfig.skinRectTable2[0][3] + 20) + (row * rowHeight), 2);
-                            UiCanvas.drawImageRegion(this.graphics, this.cursorImage, GameConfig.bodyRectTable[20][0], GameConfig.bodyRectTable[20][1], GameConfig.bodyRectTable[20][2], GameConfig.bodyRectTable[20][3], this.combo, (GameConfig.skinRectTable2[0][3] + 20) + (row * rowHeight));
+                            UiCanvas.drawImageRegionTransformed(this.graphics, this.cursorImage, GameConfig.menuItemRects[20][0], GameConfig.menuItemRects[20][1], GameConfig.menuItemRects[20][2], GameConfig.menuItemRects[20][3], this.combo - GameConfig.menuItemRects[20][2], (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight), 2);
+                            UiCanvas.drawImageRegion(this.graphics, this.cursorImage, GameConfig.menuItemRects[20][0], GameConfig.menuItemRects[20][1], GameConfig.menuItemRects[20][2], GameConfig.menuItemRects[20][3], this.combo, (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight));
                         }
                     } else if (row % 2 == 0) {
-                        UiCanvas.drawImageRegion(this.graphics, this.cursorImage, GameConfig.bodyRectTable[24][0], GameConfig.bodyRectTable[24][1], GameConfig.bodyRectTable[24][2], GameConfig.bodyRectTable[24][3], (this.combo - 1) - GameConfig.bodyRectTable[20][2], (GameConfig.skinRectTable2[0][3] + 20) + (row * rowHeight) - 3);
-                        UiCanvas.drawImageRegionTransformed(this.graphics, this.cursorImage, GameConfig.bodyRectTable[24][0], GameConfig.bodyRectTable[24][1], GameConfig.bodyRectTable[24][2], GameConfig.bodyRectTable[24][3], this.combo, (GameConfig.skinRectTable2[0][3] + 20) + (row * rowHeight) - 3, 2);
-                        UiCanvas.drawImageRegionTransformed(this.graphics, this.cursorImage, GameConfig.bodyRectTable[24][0], GameConfig.bodyRectTable[24][1], GameConfig.bodyRectTable[24][2], GameConfig.bodyRectTable[24][3], (this.combo - 1) - GameConfig.bodyRectTable[20][2], ((GameConfig.skinRectTable2[0][3] + 20) + (row * rowHeight)) + 19, 1);
-                        UiCanvas.drawImageRegionTransformed(this.graphics, this.cursorImage, GameConfig.bodyRectTable[24][0], GameConfig.bodyRectTable[24][1], GameConfig.bodyRectTable[24][2], GameConfig.bodyRectTable[24][3], this.combo, ((GameConfig.skinRectTable2[0][3] + 20) + (row * rowHeight)) + 19, 3);
-                        UiCanvas.drawImageRegionTransformed(this.graphics, this.cursorImage, GameConfig.bodyRectTable[20][0], GameConfig.bodyRectTable[20][1], GameConfig.bodyRectTable[20][2], GameConfig.bodyRectTable[20][3], this.combo - GameConfig.bodyRectTable[20][2], (GameConfig.skinRectTable2[0][3] + 20) + (row * rowHeight), 2);
-                        UiCanvas.drawImageRegion(this.graphics, this.cursorImage, GameConfig.bodyRectTable[20][0], GameConfig.bodyRectTable[20][1], GameConfig.bodyRectTable[20][2], GameConfig.bodyRectTable[20][3], this.combo, (GameConfig.skinRectTable2[0][3] + 20) + (row * rowHeight));
+                        UiCanvas.drawImageRegion(this.graphics, this.cursorImage, GameConfig.menuItemRects[24][0], GameConfig.menuItemRects[24][1], GameConfig.menuItemRects[24][2], GameConfig.menuItemRects[24][3], (this.combo - 1) - GameConfig.menuItemRects[20][2], (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight) - 3);
+                        UiCanvas.drawImageRegionTransformed(this.graphics, this.cursorImage, GameConfig.menuItemRects[24][0], GameConfig.menuItemRects[24][1], GameConfig.menuItemRects[24][2], GameConfig.menuItemRects[24][3], this.combo, (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight) - 3, 2);
+                        UiCanvas.drawImageRegionTransformed(this.graphics, this.cursorImage, GameConfig.menuItemRects[24][0], GameConfig.menuItemRects[24][1], GameConfig.menuItemRects[24][2], GameConfig.menuItemRects[24][3], (this.combo - 1) - GameConfig.menuItemRects[20][2], ((GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight)) + 19, 1);
+                        UiCanvas.drawImageRegionTransformed(this.graphics, this.cursorImage, GameConfig.menuItemRects[24][0], GameConfig.menuItemRects[24][1], GameConfig.menuItemRects[24][2], GameConfig.menuItemRects[24][3], this.combo, ((GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight)) + 19, 3);
+                        UiCanvas.drawImageRegionTransformed(this.graphics, this.cursorImage, GameConfig.menuItemRects[20][0], GameConfig.menuItemRects[20][1], GameConfig.menuItemRects[20][2], GameConfig.menuItemRects[20][3], this.combo - GameConfig.menuItemRects[20][2], (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight), 2);
+                        UiCanvas.drawImageRegion(this.graphics, this.cursorImage, GameConfig.menuItemRects[20][0], GameConfig.menuItemRects[20][1], GameConfig.menuItemRects[20][2], GameConfig.menuItemRects[20][3], this.combo, (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight));
                     } else {
-                        UiCanvas.drawImageRegion(this.graphics, this.cursorImage, GameConfig.bodyRectTable[24][0], GameConfig.bodyRectTable[24][1], GameConfig.bodyRectTable[24][2], GameConfig.bodyRectTable[24][3], ((240 - this.combo) - 1) - GameConfig.bodyRectTable[20][2], (GameConfig.skinRectTable2[0][3] + 20) + (row * rowHeight) - 3);
-                        UiCanvas.drawImageRegionTransformed(this.graphics, this.cursorImage, GameConfig.bodyRectTable[24][0], GameConfig.bodyRectTable[24][1], GameConfig.bodyRectTable[24][2], GameConfig.bodyRectTable[24][3], 240 - this.combo, (GameConfig.skinRectTable2[0][3] + 20) + (row * rowHeight) - 3, 2);
-                        UiCanvas.drawImageRegionTransformed(this.graphics, this.cursorImage, GameConfig.bodyRectTable[24][0], GameConfig.bodyRectTable[24][1], GameConfig.bodyRectTable[24][2], GameConfig.bodyRectTable[24][3], ((240 - this.combo) - 1) - GameConfig.bodyRectTable[20][2], ((GameConfig.skinRectTable2[0][3] + 20) + (row * rowHeight)) + 19, 1);
-                        UiCanvas.drawImageRegionTransformed(this.graphics, this.cursorImage, GameConfig.bodyRectTable[24][0], GameConfig.bodyRectTable[24][1], GameConfig.bodyRectTable[24][2], GameConfig.bodyRectTable[24][3], 240 - this.combo, ((GameConfig.skinRectTable2[0][3] + 20) + (row * rowHeight)) + 19, 3);
-                        UiCanvas.drawImageRegionTransformed(this.graphics, this.cursorImage, GameConfig.bodyRectTable[20][0], GameConfig.bodyRectTable[20][1], GameConfig.bodyRectTable[20][2], GameConfig.bodyRectTable[20][3], (240 - this.combo) - GameConfig.bodyRectTable[20][2], (GameConfig.skinRectTable2[0][3] + 20) + (row * rowHeight), 2);
-                        UiCanvas.drawImageRegion(this.graphics, this.cursorImage, GameConfig.bodyRectTable[20][0], GameConfig.bodyRectTable[20][1], GameConfig.bodyRectTable[20][2], GameConfig.bodyRectTable[20][3], 240 - this.combo, (GameConfig.skinRectTable2[0][3] + 20) + (row * rowHeight));
+                        UiCanvas.drawImageRegion(this.graphics, this.cursorImage, GameConfig.menuItemRects[24][0], GameConfig.menuItemRects[24][1], GameConfig.menuItemRects[24][2], GameConfig.menuItemRects[24][3], ((240 - this.combo) - 1) - GameConfig.menuItemRects[20][2], (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight) - 3);
+                        UiCanvas.drawImageRegionTransformed(this.graphics, this.cursorImage, GameConfig.menuItemRects[24][0], GameConfig.menuItemRects[24][1], GameConfig.menuItemRects[24][2], GameConfig.menuItemRects[24][3], 240 - this.combo, (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight) - 3, 2);
+                        UiCanvas.drawImageRegionTransformed(this.graphics, this.cursorImage, GameConfig.menuItemRects[24][0], GameConfig.menuItemRects[24][1], GameConfig.menuItemRects[24][2], GameConfig.menuItemRects[24][3], ((240 - this.combo) - 1) - GameConfig.menuItemRects[20][2], ((GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight)) + 19, 1);
+                        UiCanvas.drawImageRegionTransformed(this.graphics, this.cursorImage, GameConfig.menuItemRects[24][0], GameConfig.menuItemRects[24][1], GameConfig.menuItemRects[24][2], GameConfig.menuItemRects[24][3], 240 - this.combo, ((GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight)) + 19, 3);
+                        UiCanvas.drawImageRegionTransformed(this.graphics, this.cursorImage, GameConfig.menuItemRects[20][0], GameConfig.menuItemRects[20][1], GameConfig.menuItemRects[20][2], GameConfig.menuItemRects[20][3], (240 - this.combo) - GameConfig.menuItemRects[20][2], (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight), 2);
+                        UiCanvas.drawImageRegion(this.graphics, this.cursorImage, GameConfig.menuItemRects[20][0], GameConfig.menuItemRects[20][1], GameConfig.menuItemRects[20][2], GameConfig.menuItemRects[20][3], 240 - this.combo, (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight));
                     }
                     if (row % 2 == 0) {
-                        UiCanvas.drawImageRegion(this.graphics, this.cursorImage, GameConfig.bodyRectTable[25][0], GameConfig.bodyRectTable[25][1], GameConfig.bodyRectTable[25][2], GameConfig.bodyRectTable[25][3], (this.combo - 18) - GameConfig.bodyRectTable[20][2], (GameConfig.skinRectTable2[0][3] + 20) + (row * rowHeight) - 4);
-                        UiCanvas.drawImageRegionTransformed(this.graphics, this.cursorImage, GameConfig.bodyRectTable[25][0], GameConfig.bodyRectTable[25][1], GameConfig.bodyRectTable[25][2], GameConfig.bodyRectTable[25][3], (this.combo + GameConfig.bodyRectTable[20][2]) - 1, (GameConfig.skinRectTable2[0][3] + 20) + (row * rowHeight) - 4, 2);
+                        UiCanvas.drawImageRegion(this.graphics, this.cursorImage, GameConfig.menuItemRects[25][0], GameConfig.menuItemRects[25][1], GameConfig.menuItemRects[25][2], GameConfig.menuItemRects[25][3], (this.combo - 18) - GameConfig.menuItemRects[20][2], (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight) - 4);
+                        UiCanvas.drawImageRegionTransformed(this.graphics, this.cursorImage, GameConfig.menuItemRects[25][0], GameConfig.menuItemRects[25][1], GameConfig.menuItemRects[25][2], GameConfig.menuItemRects[25][3], (this.combo + GameConfig.menuItemRects[20][2]) - 1, (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight) - 4, 2);
                     } else {
-                        UiCanvas.drawImageRegion(this.graphics, this.cursorImage, GameConfig.bodyRectTable[25][0], GameConfig.bodyRectTable[25][1], GameConfig.bodyRectTable[25][2], GameConfig.bodyRectTable[25][3], ((240 - this.combo) - 18) - GameConfig.bodyRectTable[20][2], (GameConfig.skinRectTable2[0][3] + 20) + (row * rowHeight) - 4);
-                        UiCanvas.drawImageRegionTransformed(this.graphics, this.cursorImage, GameConfig.bodyRectTable[25][0], GameConfig.bodyRectTable[25][1], GameConfig.bodyRectTable[25][2], GameConfig.bodyRectTable[25][3], ((240 - this.combo) + GameConfig.bodyRectTable[20][2]) - 1, (GameConfig.skinRectTable2[0][3] + 20) + (row * rowHeight) - 4, 2);
+                        UiCanvas.drawImageRegion(this.graphics, this.cursorImage, GameConfig.menuItemRects[25][0], GameConfig.menuItemRects[25][1], GameConfig.menuItemRects[25][2], GameConfig.menuItemRects[25][3], ((240 - this.combo) - 18) - GameConfig.menuItemRects[20][2], (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight) - 4);
+                        UiCanvas.drawImageRegionTransformed(this.graphics, this.cursorImage, GameConfig.menuItemRects[25][0], GameConfig.menuItemRects[25][1], GameConfig.menuItemRects[25][2], GameConfig.menuItemRects[25][3], ((240 - this.combo) + GameConfig.menuItemRects[20][2]) - 1, (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight) - 4, 2);
                     }
                     // Each item has two label frames: itemIndices value * 2 when selected and * 2
                     // + 1 otherwise. For example, item 3 uses frame 6 or frame 7.
                     if (row == this.hitCount - this.lapCount && this.currentLevel == -1) {
-                        UiCanvas.drawImageRegion(this.graphics, this.cursorImage, GameConfig.bodyRectTable[this.itemIndices[row + this.lapCount] << 1][0], GameConfig.bodyRectTable[this.itemIndices[row + this.lapCount] << 1][1], GameConfig.bodyRectTable[this.itemIndices[row + this.lapCount] << 1][2], GameConfig.bodyRectTable[this.itemIndices[row + this.lapCount] << 1][3], this.centerX - (GameConfig.bodyRectTable[this.itemIndices[row + this.lapCount] << 1][2] >> 1), (GameConfig.skinRectTable2[0][3] + 20) + (row * rowHeight) + 1);
-                        UiCanvas.drawImageRegion(this.graphics, this.cursorImage, GameConfig.bodyRectTable[26][0], GameConfig.bodyRectTable[26][1], GameConfig.bodyRectTable[26][2], GameConfig.bodyRectTable[26][3], (this.centerX - GameConfig.bodyRectTable[20][2]) + 5, (GameConfig.skinRectTable2[0][3] + 20) + (row * rowHeight) + 5);
-                        UiCanvas.drawImageRegion(this.graphics, this.cursorImage, GameConfig.bodyRectTable[26][0], GameConfig.bodyRectTable[26][1], GameConfig.bodyRectTable[26][2], GameConfig.bodyRectTable[26][3], ((this.centerX + GameConfig.bodyRectTable[20][2]) - 5) - GameConfig.bodyRectTable[26][2], (GameConfig.skinRectTable2[0][3] + 20) + (row * rowHeight) + 5);
+                        UiCanvas.drawImageRegion(this.graphics, this.cursorImage, GameConfig.menuItemRects[this.itemIndices[row + this.lapCount] << 1][0], GameConfig.menuItemRects[this.itemIndices[row + this.lapCount] << 1][1], GameConfig.menuItemRects[this.itemIndices[row + this.lapCount] << 1][2], GameConfig.menuItemRects[this.itemIndices[row + this.lapCount] << 1][3], this.centerX - (GameConfig.menuItemRects[this.itemIndices[row + this.lapCount] << 1][2] >> 1), (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight) + 1);
+                        UiCanvas.drawImageRegion(this.graphics, this.cursorImage, GameConfig.menuItemRects[26][0], GameConfig.menuItemRects[26][1], GameConfig.menuItemRects[26][2], GameConfig.menuItemRects[26][3], (this.centerX - GameConfig.menuItemRects[20][2]) + 5, (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight) + 5);
+                        UiCanvas.drawImageRegion(this.graphics, this.cursorImage, GameConfig.menuItemRects[26][0], GameConfig.menuItemRects[26][1], GameConfig.menuItemRects[26][2], GameConfig.menuItemRects[26][3], ((this.centerX + GameConfig.menuItemRects[20][2]) - 5) - GameConfig.menuItemRects[26][2], (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight) + 5);
                     } else if (row != this.hitCount - this.lapCount || this.currentLevel == -1) {
-                        UiCanvas.drawImageRegion(this.graphics, this.cursorImage, GameConfig.bodyRectTable[(this.itemIndices[row + this.lapCount] << 1) + 1][0], GameConfig.bodyRectTable[(this.itemIndices[row + this.lapCount] << 1) + 1][1], GameConfig.bodyRectTable[(this.itemIndices[row + this.lapCount] << 1) + 1][2], GameConfig.bodyRectTable[(this.itemIndices[row + this.lapCount] << 1) + 1][3], this.centerX - (GameConfig.bodyRectTable[(this.itemIndices[row + this.lapCount] << 1) + 1][2] >> 1), (GameConfig.skinRectTable2[0][3] + 20) + (row * rowHeight) + 1);
+                        UiCanvas.drawImageRegion(this.graphics, this.cursorImage, GameConfig.menuItemRects[(this.itemIndices[row + this.lapCount] << 1) + 1][0], GameConfig.menuItemRects[(this.itemIndices[row + this.lapCount] << 1) + 1][1], GameConfig.menuItemRects[(this.itemIndices[row + this.lapCount] << 1) + 1][2], GameConfig.menuItemRects[(this.itemIndices[row + this.lapCount] << 1) + 1][3], this.centerX - (GameConfig.menuItemRects[(this.itemIndices[row + this.lapCount] << 1) + 1][2] >> 1), (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight) + 1);
                     }
                 }
             } else if (this.phase == GameConfig.SCREEN_CAR_SHOP) {
@@ -8056,9 +8056,9 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
                 UiCanvas.drawImage(this.graphics, this.mapArrowImages[0], this.scrollX, 0);
                 UiCanvas.drawImage(this.graphics, this.mapArrowImages[1], this.mapArrowImages[0].getWidth() + this.scrollX, 0);
                 // coins2 - 1 is clamped so that a coins2 of 0 still uses the first map point.
-                UiCanvas.drawImageRegion(this.graphics, this.bigMapSelectImg, GameConfig.dashboardRectTable[1][0], GameConfig.dashboardRectTable[1][1], GameConfig.dashboardRectTable[1][2], GameConfig.dashboardRectTable[1][3], (this.scrollX + GameConfig.pointTable[this.coins2 - 1 < 0 ? 0 : this.coins2 - 1][0]) - (GameConfig.dashboardRectTable[1][2] >> 1), GameConfig.pointTable[this.coins2 - 1 < 0 ? 0 : this.coins2 - 1][1] - (GameConfig.dashboardRectTable[1][3] >> 1));
+                UiCanvas.drawImageRegion(this.graphics, this.bigMapSelectImg, GameConfig.markerRects[1][0], GameConfig.markerRects[1][1], GameConfig.markerRects[1][2], GameConfig.markerRects[1][3], (this.scrollX + GameConfig.pointTable[this.coins2 - 1 < 0 ? 0 : this.coins2 - 1][0]) - (GameConfig.markerRects[1][2] >> 1), GameConfig.pointTable[this.coins2 - 1 < 0 ? 0 : this.coins2 - 1][1] - (GameConfig.markerRects[1][3] >> 1));
                 if (this.blink) {
-                    UiCanvas.drawImageRegion(this.graphics, this.bigMapSelectImg, GameConfig.dashboardRectTable[3][0], GameConfig.dashboardRectTable[3][1], GameConfig.dashboardRectTable[3][2], GameConfig.dashboardRectTable[3][3], ((this.scrollX + 9) + GameConfig.pointTable[this.coins2 - 1 < 0 ? 0 : this.coins2 - 1][0]) - (GameConfig.dashboardRectTable[1][2] >> 1), (GameConfig.pointTable[this.coins2 - 1 < 0 ? 0 : this.coins2 - 1][1] + 4) - (GameConfig.dashboardRectTable[1][3] >> 1));
+                    UiCanvas.drawImageRegion(this.graphics, this.bigMapSelectImg, GameConfig.markerRects[3][0], GameConfig.markerRects[3][1], GameConfig.markerRects[3][2], GameConfig.markerRects[3][3], ((this.scrollX + 9) + GameConfig.pointTable[this.coins2 - 1 < 0 ? 0 : this.coins2 - 1][0]) - (GameConfig.markerRects[1][2] >> 1), (GameConfig.pointTable[this.coins2 - 1 < 0 ? 0 : this.coins2 - 1][1] + 4) - (GameConfig.markerRects[1][3] >> 1));
                 }
                 // Path dots are drawn only while coins2 is in 1..mapPoints.length - 1. They run
                 // from point coins2 - 1 toward point coins2.
@@ -8072,25 +8072,25 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
                         // are shown. blinkPeriod must not be zero.
                         int px = GameConfig.pointTable[this.coins2 - 1][0] + -dx * (step + 1) / this.blinkPeriod;
                         int py = GameConfig.pointTable[this.coins2 - 1][1] + -dy * (step + 1) / this.blinkPeriod;
-                        UiCanvas.drawImageRegion(this.graphics, this.bigMapSelectImg, GameConfig.dashboardRectTable[2][0], GameConfig.dashboardRectTable[2][1], GameConfig.dashboardRectTable[2][2], GameConfig.dashboardRectTable[2][3], (this.scrollX + px) - (GameConfig.dashboardRectTable[2][2] >> 1), py - (GameConfig.dashboardRectTable[2][3] >> 1));
+                        UiCanvas.drawImageRegion(this.graphics, this.bigMapSelectImg, GameConfig.markerRects[2][0], GameConfig.markerRects[2][1], GameConfig.markerRects[2][2], GameConfig.markerRects[2][3], (this.scrollX + px) - (GameConfig.markerRects[2][2] >> 1), py - (GameConfig.markerRects[2][3] >> 1));
                     }
                 }
                 // Every point from coins2 onward gets a lock icon raised by lockProgress[level -
                 // coins2], so lockProgress needs mapPoints.length - coins2 entries.
                 for (int level = this.coins2; level < GameConfig.pointTable.length; level++) {
-                    UiCanvas.drawImageRegion(this.graphics, this.digitSheet, GameConfig.crashRectTable[1][0], GameConfig.crashRectTable[1][1], GameConfig.crashRectTable[1][2], GameConfig.crashRectTable[1][3], (this.scrollX + GameConfig.pointTable[level][0]) - (GameConfig.crashRectTable[1][2] / 2), GameConfig.pointTable[level][1] - 30 - this.lockProgress[level - this.coins2]);
+                    UiCanvas.drawImageRegion(this.graphics, this.digitSheet, GameConfig.mapHudRects[1][0], GameConfig.mapHudRects[1][1], GameConfig.mapHudRects[1][2], GameConfig.mapHudRects[1][3], (this.scrollX + GameConfig.pointTable[level][0]) - (GameConfig.mapHudRects[1][2] / 2), GameConfig.pointTable[level][1] - 30 - this.lockProgress[level - this.coins2]);
                 }
                 // The cursor marker sits above point currentIndex, lifted by hoverOffset and
                 // shifted by offsetX and offsetY.
-                UiCanvas.drawImageRegion(this.graphics, this.bigMapSelectImg, GameConfig.dashboardRectTable[0][0], GameConfig.dashboardRectTable[0][1], GameConfig.dashboardRectTable[0][2], GameConfig.dashboardRectTable[0][3], ((this.scrollX + GameConfig.pointTable[this.currentIndex][0]) - (GameConfig.dashboardRectTable[0][2] >> 1)) - this.offsetX, ((GameConfig.pointTable[this.currentIndex][1] - 10) - this.hoverOffset) - GameConfig.dashboardRectTable[0][3] - this.offsetY);
-                UiCanvas.drawImageRegion(this.graphics, this.digitSheet, GameConfig.crashRectTable[0][0], GameConfig.crashRectTable[0][1], GameConfig.crashRectTable[0][2], GameConfig.crashRectTable[0][3], 0, 0);
+                UiCanvas.drawImageRegion(this.graphics, this.bigMapSelectImg, GameConfig.markerRects[0][0], GameConfig.markerRects[0][1], GameConfig.markerRects[0][2], GameConfig.markerRects[0][3], ((this.scrollX + GameConfig.pointTable[this.currentIndex][0]) - (GameConfig.markerRects[0][2] >> 1)) - this.offsetX, ((GameConfig.pointTable[this.currentIndex][1] - 10) - this.hoverOffset) - GameConfig.markerRects[0][3] - this.offsetY);
+                UiCanvas.drawImageRegion(this.graphics, this.digitSheet, GameConfig.mapHudRects[0][0], GameConfig.mapHudRects[0][1], GameConfig.mapHudRects[0][2], GameConfig.mapHudRects[0][3], 0, 0);
                 // The shown number is currentIndex + 1, built from digit frames starting at
                 // mapHudRects[2]. Units go at x 58; tens go at x 49, from 10 up only. For example,
                 // index 11 shows 1 then 2. Only two digits are drawn, so the number must stay at
                 // or below 99.
-                UiCanvas.drawImageRegion(this.graphics, this.digitSheet, GameConfig.crashRectTable[2 + ((this.currentIndex + 1) % 10)][0], GameConfig.crashRectTable[2 + ((this.currentIndex + 1) % 10)][1], GameConfig.crashRectTable[2 + ((this.currentIndex + 1) % 10)][2], GameConfig.crashRectTable[2 + ((this.currentIndex + 1) % 10)][3], 58, 6);
+                UiCanvas.drawImageRegion(this.graphics, this.digitSheet, GameConfig.mapHudRects[2 + ((this.currentIndex + 1) % 10)][0], GameConfig.mapHudRects[2 + ((this.currentIndex + 1) % 10)][1], GameConfig.mapHudRects[2 + ((this.currentIndex + 1) % 10)][2], GameConfig.mapHudRects[2 + ((this.currentIndex + 1) % 10)][3], 58, 6);
                 if ((this.currentIndex + 1) / 10 > 0) {
-                    UiCanvas.drawImageRegion(this.graphics, this.digitSheet, GameConfig.crashRectTable[2 + ((this.currentIndex + 1) / 10)][0], GameConfig.crashRectTable[2 + ((this.currentIndex + 1) / 10)][1], GameConfig.crashRectTable[2 + ((this.currentIndex + 1) / 10)][2], GameConfig.crashRectTable[2 + ((this.currentIndex + 1) / 10)][3], 49, 6);
+                    UiCanvas.drawImageRegion(this.graphics, this.digitSheet, GameConfig.mapHudRects[2 + ((this.currentIndex + 1) / 10)][0], GameConfig.mapHudRects[2 + ((this.currentIndex + 1) / 10)][1], GameConfig.mapHudRects[2 + ((this.currentIndex + 1) / 10)][2], GameConfig.mapHudRects[2 + ((this.currentIndex + 1) / 10)][3], 49, 6);
                 }
             } else if (this.phase == GameConfig.SCREEN_TEAM) {
                 paint2();
@@ -8105,7 +8105,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
                 // pickupState 1..4 adds titleRects[pickupState - 1]; a value of 0, or 5 and above,
                 // adds nothing.
                 if (this.pickupState != (byte) 0 && this.pickupState < (byte) 5) {
-                    UiCanvas.drawImageRegion(this.graphics, this.titleFrameImage, GameConfig.barrierTable[this.pickupState - 1][0], GameConfig.barrierTable[this.pickupState - 1][1], GameConfig.barrierTable[this.pickupState - 1][2], GameConfig.barrierTable[this.pickupState - 1][3], GameConfig.finishPointTable[this.pickupState - 1][0], GameConfig.finishPointTable[this.pickupState - 1][1]);
+                    UiCanvas.drawImageRegion(this.graphics, this.titleFrameImage, GameConfig.titleRects[this.pickupState - 1][0], GameConfig.titleRects[this.pickupState - 1][1], GameConfig.titleRects[this.pickupState - 1][2], GameConfig.titleRects[this.pickupState - 1][3], GameConfig.titlePositions[this.pickupState - 1][0], GameConfig.titlePositions[this.pickupState - 1][1]);
                 }
             } else if (this.phase == GameConfig.SCREEN_CAR_SELECT) {
                 drawCarSelect();
@@ -9079,7 +9079,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
             // Opponent ids above 29 go through carIndexTable, ids 25..29 share sprite 24, and the
             // rest are 1-based.
             if (enemyIds[i - 1] > 29) {
-                index = GameConfig.gearCapTable[enemyIds[i - 1] - 30];
+                index = GameConfig.carIndexTable[enemyIds[i - 1] - 30];
             } else if (enemyIds[i - 1] > 24) {
                 index = 24;
             } else {
@@ -9142,9 +9142,9 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
         // Two copies of the same region leave an 8-pixel gap centred on x. The left one is drawn
         // with transform 2, and the right one plain.
         x -= 4;
-        UiCanvas.drawImageRegionTransformed(this.graphics, this.skillImage, GameConfig.upgradeCostTable[id][0], GameConfig.upgradeCostTable[id][1], GameConfig.upgradeCostTable[id][2], GameConfig.upgradeCostTable[id][3], x - GameConfig.upgradeCostTable[id][4] - GameConfig.upgradeCostTable[id][2], y + GameConfig.upgradeCostTable[id][5], 2);
+        UiCanvas.drawImageRegionTransformed(this.graphics, this.skillImage, GameConfig.badgeRects[id][0], GameConfig.badgeRects[id][1], GameConfig.badgeRects[id][2], GameConfig.badgeRects[id][3], x - GameConfig.badgeRects[id][4] - GameConfig.badgeRects[id][2], y + GameConfig.badgeRects[id][5], 2);
         x += 8;
-        UiCanvas.drawImageRegion(this.graphics, this.skillImage, GameConfig.upgradeCostTable[id][0], GameConfig.upgradeCostTable[id][1], GameConfig.upgradeCostTable[id][2], GameConfig.upgradeCostTable[id][3], x + GameConfig.upgradeCostTable[id][4], y + GameConfig.upgradeCostTable[id][5]);
+        UiCanvas.drawImageRegion(this.graphics, this.skillImage, GameConfig.badgeRects[id][0], GameConfig.badgeRects[id][1], GameConfig.badgeRects[id][2], GameConfig.badgeRects[id][3], x + GameConfig.badgeRects[id][4], y + GameConfig.badgeRects[id][5]);
     }
 
     public final void drawEffectFrames(int x, int y, int group, int anim, int frameId) {
@@ -9164,11 +9164,11 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
         // buttonRects holds 8 entries per type and 2 per blink state, so blink runs 0..3. For
         // example, type 1 with blink 2 uses entry 12 here and 13 in drawButtonB. A is drawn ending
         // at y and B starting at y.
-        UiCanvas.drawImageRegion(this.graphics, this.lineImage, GameConfig.trackLayoutTable[(type << 3) + (blink << 1)][0], GameConfig.trackLayoutTable[(type << 3) + (blink << 1)][1], GameConfig.trackLayoutTable[(type << 3) + (blink << 1)][2], GameConfig.trackLayoutTable[(type << 3) + (blink << 1)][3], x - GameConfig.trackLayoutTable[(type << 3) + (blink << 1)][2] / 2, y - GameConfig.trackLayoutTable[(type << 3) + (blink << 1)][3]);
+        UiCanvas.drawImageRegion(this.graphics, this.lineImage, GameConfig.buttonRects[(type << 3) + (blink << 1)][0], GameConfig.buttonRects[(type << 3) + (blink << 1)][1], GameConfig.buttonRects[(type << 3) + (blink << 1)][2], GameConfig.buttonRects[(type << 3) + (blink << 1)][3], x - GameConfig.buttonRects[(type << 3) + (blink << 1)][2] / 2, y - GameConfig.buttonRects[(type << 3) + (blink << 1)][3]);
     }
 
     public final void drawButtonB(int x, int y, int blink, int type) {
-        UiCanvas.drawImageRegion(this.graphics, this.lineImage, GameConfig.trackLayoutTable[(type << 3) + (blink << 1) + 1][0], GameConfig.trackLayoutTable[(type << 3) + (blink << 1) + 1][1], GameConfig.trackLayoutTable[(type << 3) + (blink << 1) + 1][2], GameConfig.trackLayoutTable[(type << 3) + (blink << 1) + 1][3], x - GameConfig.trackLayoutTable[(type << 3) + (blink << 1) + 1][2] / 2, y);
+        UiCanvas.drawImageRegion(this.graphics, this.lineImage, GameConfig.buttonRects[(type << 3) + (blink << 1) + 1][0], GameConfig.buttonRects[(type << 3) + (blink << 1) + 1][1], GameConfig.buttonRects[(type << 3) + (blink << 1) + 1][2], GameConfig.buttonRects[(type << 3) + (blink << 1) + 1][3], x - GameConfig.buttonRects[(type << 3) + (blink << 1) + 1][2] / 2, y);
     }
 
     public final void markIdleCars(Racer mine) {
@@ -9282,7 +9282,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
         // Ids 24..28 all share car_25.png. Larger ids are mapped through carIndexTable. Each image
         // is loaded only once and cached at id-1.
         if (id > 28) {
-            id = GameConfig.gearCapTable[id - 28] + 1;
+            id = GameConfig.carIndexTable[id - 28] + 1;
         } else if (id > 23) {
             id = 25;
         }
@@ -9549,18 +9549,18 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
         // Only 1 or 10 is drawn. For 10, the units glyph 0 is centred and glyph 1 is placed left
         // of it by the width of glyph 0.
         int number = this.gameMode == 2 ? 1 : 10;
-        UiCanvas.drawImageRegion(this.graphics, this.numberSheet, GameConfig.engineTable[number % 10][0], GameConfig.engineTable[number % 10][1], GameConfig.engineTable[number % 10][2], GameConfig.engineTable[number % 10][3], x - (GameConfig.engineTable[number % 10][2] >> 1), y);
+        UiCanvas.drawImageRegion(this.graphics, this.numberSheet, GameConfig.numberRects[number % 10][0], GameConfig.numberRects[number % 10][1], GameConfig.numberRects[number % 10][2], GameConfig.numberRects[number % 10][3], x - (GameConfig.numberRects[number % 10][2] >> 1), y);
         if (number >= 10) {
-            UiCanvas.drawImageRegion(this.graphics, this.numberSheet, GameConfig.engineTable[1][0], GameConfig.engineTable[1][1], GameConfig.engineTable[1][2], GameConfig.engineTable[1][3], x - (GameConfig.engineTable[1][2] >> 1) - GameConfig.engineTable[0][2], y);
+            UiCanvas.drawImageRegion(this.graphics, this.numberSheet, GameConfig.numberRects[1][0], GameConfig.numberRects[1][1], GameConfig.numberRects[1][2], GameConfig.numberRects[1][3], x - (GameConfig.numberRects[1][2] >> 1) - GameConfig.numberRects[0][2], y);
         }
     }
 
     public final void drawDoubleNumber(int x, int y, int value) {
         // Glyph 10 and glyph value+11 are centred together as one pair, so value+11 must stay
         // inside numberRects.
-        int width = GameConfig.engineTable[10][2] + GameConfig.engineTable[value + 11][2];
-        UiCanvas.drawImageRegion(this.graphics, this.numberSheet, GameConfig.engineTable[10][0], GameConfig.engineTable[10][1], GameConfig.engineTable[10][2], GameConfig.engineTable[10][3], x - (width >> 1), y);
-        UiCanvas.drawImageRegion(this.graphics, this.numberSheet, GameConfig.engineTable[value + 11][0], GameConfig.engineTable[value + 11][1], GameConfig.engineTable[value + 11][2], GameConfig.engineTable[value + 11][3], x - (width >> 1) + GameConfig.engineTable[10][2], y);
+        int width = GameConfig.numberRects[10][2] + GameConfig.numberRects[value + 11][2];
+        UiCanvas.drawImageRegion(this.graphics, this.numberSheet, GameConfig.numberRects[10][0], GameConfig.numberRects[10][1], GameConfig.numberRects[10][2], GameConfig.numberRects[10][3], x - (width >> 1), y);
+        UiCanvas.drawImageRegion(this.graphics, this.numberSheet, GameConfig.numberRects[value + 11][0], GameConfig.numberRects[value + 11][1], GameConfig.numberRects[value + 11][2], GameConfig.numberRects[value + 11][3], x - (width >> 1) + GameConfig.numberRects[10][2], y);
     }
 
     private void drawOutlinedText(String text, int x, int y) {
