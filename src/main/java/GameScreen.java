@@ -59,7 +59,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
 	private Image titleFrameImage = null;
 	private Image imgFrame = null;
 	private Image backgroundImage = null;
-	private Image cursorImage = null;
+	private Image menuImage = null;
 	private Image drawCommandLabels = null;
 	private Image labelImage = null;
 	private Image bannerImage = null;
@@ -81,7 +81,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
 	private Image buttonImage = null;
 	/** 小车图 */
 	/** Left/right selection arrows. */
-	private Image arrowImage2 = null;
+	private Image selectEnemyImage = null;
 	private Image nameWordImage = null;
 	private Image bulletImage = null;
 	private Image bannerSheet = null;
@@ -95,7 +95,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
 	private Image digitSheet = null;
 	private Image cardImage = null;
 	private Image[] smallMapImages = new Image[6];
-	private Image carSheet = null;
+	private Image loadingImage = null;
 	private Image arkImg = null;
 	private Image arrowImage3 = null;
 	private Image coinImage = null;
@@ -116,7 +116,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
 	/** Up/down scroll arrows of the help pages (upper and lower half of the image). */
 	private Image oilImage = null;
 	private Image imgBackground = null;
-	private Image barrierImage = null;
+	private Image cornerImage = null;
 	private Image ballImage = null;
 	private Image[] buttonImages2 = new Image[3];
 	private Image bodyImage = null;
@@ -410,7 +410,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
 	private short listX = 0;
 	private short listY = 0;
 	private short footerY = 0;
-	private short footerTextX = 0;
+	private short footerX = 0;
 	private short previewX = 0;
 	private short indicatorHeight = 0;
 	private int[] barWidths = new int[7];
@@ -610,8 +610,8 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
 			tileImage = UiCanvas.loadImage("/res/rect.png");
 		}
 		// 小车图
-		if (arrowImage2 == null) {
-			arrowImage2 = UiCanvas.loadImage("/res/selectenemy.png");
+		if (selectEnemyImage == null) {
+			selectEnemyImage = UiCanvas.loadImage("/res/selectenemy.png");
 		}
 		switch (type) {
 		case 1:
@@ -1125,8 +1125,8 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
             graphics.drawRect(70, boxY, 100, 34);
             graphics.drawRect(72, boxY + 2, 96, 30);
             graphics.drawLine(10, boxY - 5, 0xE6, boxY - 5);
-            UiCanvas.drawImageRegion(graphics, this.arrowImage2, GameConfig.arrowRectTable[0][0], GameConfig.arrowRectTable[0][1], GameConfig.arrowRectTable[0][2], GameConfig.arrowRectTable[0][3], 60 - GameConfig.arrowRectTable[0][2] - buttonSpacing / 2, boxY + 10);
-            UiCanvas.drawImageRegion(graphics, this.arrowImage2, GameConfig.arrowRectTable[1][0], GameConfig.arrowRectTable[1][1], GameConfig.arrowRectTable[1][2], GameConfig.arrowRectTable[1][3], 180 + buttonSpacing / 2, boxY + 10);
+            UiCanvas.drawImageRegion(graphics, this.selectEnemyImage, GameConfig.arrowRectTable[0][0], GameConfig.arrowRectTable[0][1], GameConfig.arrowRectTable[0][2], GameConfig.arrowRectTable[0][3], 60 - GameConfig.arrowRectTable[0][2] - buttonSpacing / 2, boxY + 10);
+            UiCanvas.drawImageRegion(graphics, this.selectEnemyImage, GameConfig.arrowRectTable[1][0], GameConfig.arrowRectTable[1][1], GameConfig.arrowRectTable[1][2], GameConfig.arrowRectTable[1][3], 180 + buttonSpacing / 2, boxY + 10);
             boxY += 10;
             // In the ranking view helpPage selects the table shown, both its heading picture and
             // its row of highScores.
@@ -1193,8 +1193,8 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
             graphics.drawRect(70, boxY, 100, 34);
             graphics.drawRect(72, boxY + 2, 96, 30);
             graphics.drawLine(10, boxY - 5, 0xE6, boxY - 5);
-            UiCanvas.drawImageRegion(graphics, this.arrowImage2, GameConfig.arrowRectTable[0][0], GameConfig.arrowRectTable[0][1], GameConfig.arrowRectTable[0][2], GameConfig.arrowRectTable[0][3], 60 - GameConfig.arrowRectTable[0][2] - buttonSpacing / 2, boxY + 10);
-            UiCanvas.drawImageRegion(graphics, this.arrowImage2, GameConfig.arrowRectTable[1][0], GameConfig.arrowRectTable[1][1], GameConfig.arrowRectTable[1][2], GameConfig.arrowRectTable[1][3], 180 + buttonSpacing / 2, boxY + 10);
+            UiCanvas.drawImageRegion(graphics, this.selectEnemyImage, GameConfig.arrowRectTable[0][0], GameConfig.arrowRectTable[0][1], GameConfig.arrowRectTable[0][2], GameConfig.arrowRectTable[0][3], 60 - GameConfig.arrowRectTable[0][2] - buttonSpacing / 2, boxY + 10);
+            UiCanvas.drawImageRegion(graphics, this.selectEnemyImage, GameConfig.arrowRectTable[1][0], GameConfig.arrowRectTable[1][1], GameConfig.arrowRectTable[1][2], GameConfig.arrowRectTable[1][3], 180 + buttonSpacing / 2, boxY + 10);
             boxY += 10;
             // hoverRow picks the help topic: its heading picture from decalTable and its lines
             // from helpText.
@@ -1284,8 +1284,8 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
                     UiCanvas.drawText(this.menuItems[i], graphics, GameConfig.textColor, x - 1, y - 1);
                     UiCanvas.drawText(this.menuItems[i], graphics, GameConfig.outlineColor, x, y);
                     if (i == this.selectedItem) {
-                        UiCanvas.drawImageRegion(graphics, this.arrowImage2, GameConfig.arrowRectTable[0][0], GameConfig.arrowRectTable[0][1], GameConfig.arrowRectTable[0][2], GameConfig.arrowRectTable[0][3], x - 10 - GameConfig.arrowRectTable[0][2], y);
-                        UiCanvas.drawImageRegion(graphics, this.arrowImage2, GameConfig.arrowRectTable[1][0], GameConfig.arrowRectTable[1][1], GameConfig.arrowRectTable[1][2], GameConfig.arrowRectTable[1][3], x + font.stringWidth(this.menuItems[i]) + 10, y);
+                        UiCanvas.drawImageRegion(graphics, this.selectEnemyImage, GameConfig.arrowRectTable[0][0], GameConfig.arrowRectTable[0][1], GameConfig.arrowRectTable[0][2], GameConfig.arrowRectTable[0][3], x - 10 - GameConfig.arrowRectTable[0][2], y);
+                        UiCanvas.drawImageRegion(graphics, this.selectEnemyImage, GameConfig.arrowRectTable[1][0], GameConfig.arrowRectTable[1][1], GameConfig.arrowRectTable[1][2], GameConfig.arrowRectTable[1][3], x + font.stringWidth(this.menuItems[i]) + 10, y);
                     }
 
                     y -= UiCanvas.lineHeight + 3;
@@ -1415,7 +1415,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
                 footerY = 320;
                 keyMenu = 0;
                 indicatorHeight = 0;
-                footerTextX = 240;
+                footerX = 240;
                 markerB = 0;
                 break;
 
@@ -3679,18 +3679,18 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
         }
         // keyMenu % 4 picks one of rows 8..11. Values of 4 and above draw the same row with
         // transform 1 instead of 0.
-        UiCanvas.drawImageRegion(graphics, chooseMenImg, GameConfig.tireRectTable[12][0], GameConfig.tireRectTable[12][1], GameConfig.tireRectTable[12][2], GameConfig.tireRectTable[12][3], footerTextX + GameConfig.tireRectTable[8 + keyMenu % 4][2], 290 - GameConfig.tireRectTable[12][3] + 9);
+        UiCanvas.drawImageRegion(graphics, chooseMenImg, GameConfig.tireRectTable[12][0], GameConfig.tireRectTable[12][1], GameConfig.tireRectTable[12][2], GameConfig.tireRectTable[12][3], footerX + GameConfig.tireRectTable[8 + keyMenu % 4][2], 290 - GameConfig.tireRectTable[12][3] + 9);
         i = 0;
         if (keyMenu / 4 > 0) {
             i = 1;
         }
 
-        UiCanvas.drawImageRegionTransformed(graphics, chooseMenImg, GameConfig.tireRectTable[8 + keyMenu % 4][0], GameConfig.tireRectTable[8 + keyMenu % 4][1], GameConfig.tireRectTable[8 + keyMenu % 4][2], GameConfig.tireRectTable[8 + keyMenu % 4][3], footerTextX,
+        UiCanvas.drawImageRegionTransformed(graphics, chooseMenImg, GameConfig.tireRectTable[8 + keyMenu % 4][0], GameConfig.tireRectTable[8 + keyMenu % 4][1], GameConfig.tireRectTable[8 + keyMenu % 4][2], GameConfig.tireRectTable[8 + keyMenu % 4][3], footerX,
                 290 - GameConfig.tireRectTable[8 + keyMenu % 4][3] / 2, i);
-        graphics.setClip(footerTextX + GameConfig.stageRectTable[8][0], 290 - indicatorHeight / 2, carIcons[0].getWidth(), indicatorHeight);
+        graphics.setClip(footerX + GameConfig.stageRectTable[8][0], 290 - indicatorHeight / 2, carIcons[0].getWidth(), indicatorHeight);
         // carIcons has only six entries (0..5) while there are seven categories, so category 6
         // reuses icon 0; computeStats in handleInput2 makes the same mapping.
-        UiCanvas.drawImage(graphics, carIcons[selectedCar == 6 ? 0 : (int) selectedCar], footerTextX + GameConfig.stageRectTable[8][0], 290 - carIcons[0].getHeight() / 2);
+        UiCanvas.drawImage(graphics, carIcons[selectedCar == 6 ? 0 : (int) selectedCar], footerX + GameConfig.stageRectTable[8][0], 290 - carIcons[0].getHeight() / 2);
         graphics.setClip(0, 0, 240, 320);
 
         UiCanvas.drawImage(graphics, carImages[selectedCar], 5, footerY);
@@ -3721,7 +3721,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
                     (320 - buttonImage.getHeight() >> 1) + 32);
             UiCanvas.drawImage(graphics, smallMapImages[mapNo], (240 - buttonImage.getWidth() >> 1) + 12, (320 - buttonImage.getHeight() >> 1) + 65);
             // The arrow moves 28 px per row; clutch is only 0 or 1.
-            UiCanvas.drawImage(graphics, arrowImage2, (240 - buttonImage.getWidth() >> 1) + 54, (320 - buttonImage.getHeight() >> 1) + 1 + clutch * 28);
+            UiCanvas.drawImage(graphics, selectEnemyImage, (240 - buttonImage.getWidth() >> 1) + 54, (320 - buttonImage.getHeight() >> 1) + 1 + clutch * 28);
         }
     }
 
@@ -3931,7 +3931,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
         badgeIndex = -1;
         flagIndex = -1;
         footerY = 320;
-        footerTextX = 240;
+        footerX = 240;
         previewX = 240;
         keyMenu = 0;
         indicatorHeight = 0;
@@ -5447,8 +5447,8 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
         System.gc();
         // The loading and back images are loaded once and never cleared in the release block, so
         // they stay across screens.
-        if (carSheet == null) {
-            carSheet = loadImage("/res/loading.png");
+        if (loadingImage == null) {
+            loadingImage = loadImage("/res/loading.png");
         }
         if (backImg == null) {
             backImg = loadImage("/res/back.png");
@@ -5486,9 +5486,9 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
             screen.imgTitle = null;
             screen.imgBackground = null;
             screen.titleFrameImage = null;
-            screen.barrierImage = null;
+            screen.cornerImage = null;
             screen.imgFrame = null;
-            screen.cursorImage = null;
+            screen.menuImage = null;
             screen.drawCommandLabels = null;
             screen.cloudImage = null;
             screen.labelImage = null;
@@ -5555,7 +5555,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
             screen.selectorImage = null;
             System.gc();
             screen.buttonImage = null;
-            screen.arrowImage2 = null;
+            screen.selectEnemyImage = null;
             screen.nameWordImage = null;
             screen.bulletImage = null;
             System.gc();
@@ -5593,7 +5593,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
         resetA((short) -1);
         if (screenId == GameConfig.SCREEN_MENU) {
             helpPage = 0;
-            barrierImage = loadImage("/res/bianjiao.png");
+            cornerImage = loadImage("/res/bianjiao.png");
             yieldFrame();
             drawCommandLabels = loadImage("/res/gamestart.png");
             yieldFrame();
@@ -5601,7 +5601,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
             yieldFrame();
             gameMode = 0;
             finished = false;
-            cursorImage = loadImage("/res/menu.png");
+            menuImage = loadImage("/res/menu.png");
             yieldFrame();
             cardImage = loadImage("/res/smallmap/smallmapname.png");
             yieldFrame();
@@ -5669,7 +5669,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
             buttonSheet = loadImage("/res/shop.png");
             yieldFrame();
             bannerSheet = loadImage("/res/word.png");
-            arrowImage2 = loadImage("/res/selectenemy.png");
+            selectEnemyImage = loadImage("/res/selectenemy.png");
             // No extra row is added here. With 30 and 40 this gives (228 - 30) / 40 = 4.
             nameLength = (byte) ((228 - GameConfig.engineRectTable[2][3]) / GameConfig.engineRectTable[1][3]);
             yieldFrame();
@@ -5973,7 +5973,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
             buttonImage = loadImage("/res/chooseenemy.png");
             buttonSheet = loadImage("/res/shop.png");
             yieldFrame();
-            arrowImage2 = loadImage("/res/selectenemy.png");
+            selectEnemyImage = loadImage("/res/selectenemy.png");
             nameWordImage = loadImage("/res/nameword.png");
             labelImage = loadImage("/res/moneynum.png");
             yieldFrame();
@@ -7216,7 +7216,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
                                     footerY = 320;
                                     keyMenu = 0;
                                     indicatorHeight = 0;
-                                    footerTextX = 240;
+                                    footerX = 240;
                                     break;
                                 case 1:
                                     // The car image rises from y = 320 by a third, overshoots 2
@@ -7226,43 +7226,43 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
                                     break;
                                 case 2:
                                     footerY = (short) (320 - carImages[selectedCar].getHeight() + 2);
-                                    footerTextX = (short) (240 - GameConfig.tireRectTable[8][2] - GameConfig.tireRectTable[12][2]);
+                                    footerX = (short) (240 - GameConfig.tireRectTable[8][2] - GameConfig.tireRectTable[12][2]);
                                     break;
                                 case 3:
                                     footerY = (short) (320 - carImages[selectedCar].getHeight());
-                                    footerTextX = (short) (240 - GameConfig.tireRectTable[8][2] - GameConfig.tireRectTable[12][2] + 2);
+                                    footerX = (short) (240 - GameConfig.tireRectTable[8][2] - GameConfig.tireRectTable[12][2] + 2);
                                     break;
                                 case 4:
                                     footerY = (short) (320 - carImages[selectedCar].getHeight() + 2);
                                     break;
                                 case 5:
                                     footerY = (short) (320 - carImages[selectedCar].getHeight());
-                                    footerTextX = (short) (240 - GameConfig.tireRectTable[8][2] - GameConfig.tireRectTable[12][2] + 2);
+                                    footerX = (short) (240 - GameConfig.tireRectTable[8][2] - GameConfig.tireRectTable[12][2] + 2);
                                     break;
                                 case 6:
                                     footerY = (short) (320 - carImages[selectedCar].getHeight() + 2);
-                                    footerTextX = (short) (240 - GameConfig.tireRectTable[9][2] - GameConfig.tireRectTable[12][2]);
+                                    footerX = (short) (240 - GameConfig.tireRectTable[9][2] - GameConfig.tireRectTable[12][2]);
                                     keyMenu = 1;
                                     break;
                                 case 7:
                                     footerY = (short) (320 - carImages[selectedCar].getHeight());
-                                    footerTextX = (short) (240 - GameConfig.tireRectTable[10][2] - GameConfig.tireRectTable[12][2]);
+                                    footerX = (short) (240 - GameConfig.tireRectTable[10][2] - GameConfig.tireRectTable[12][2]);
                                     keyMenu = 2;
                                     break;
                                 case 8:
-                                    footerTextX = (short) (240 - GameConfig.tireRectTable[11][2] - GameConfig.tireRectTable[12][2]);
+                                    footerX = (short) (240 - GameConfig.tireRectTable[11][2] - GameConfig.tireRectTable[12][2]);
                                     keyMenu = 3;
                                     break;
                                 case 9:
-                                    footerTextX = (short) (240 - GameConfig.tireRectTable[10][2] - GameConfig.tireRectTable[12][2]);
+                                    footerX = (short) (240 - GameConfig.tireRectTable[10][2] - GameConfig.tireRectTable[12][2]);
                                     keyMenu = 6;
                                     break;
                                 case 10:
-                                    footerTextX = (short) (240 - GameConfig.tireRectTable[9][2] - GameConfig.tireRectTable[12][2]);
+                                    footerX = (short) (240 - GameConfig.tireRectTable[9][2] - GameConfig.tireRectTable[12][2]);
                                     keyMenu = 5;
                                     break;
                                 case 11:
-                                    footerTextX = (short) (240 - GameConfig.tireRectTable[8][2] - GameConfig.tireRectTable[12][2]);
+                                    footerX = (short) (240 - GameConfig.tireRectTable[8][2] - GameConfig.tireRectTable[12][2]);
                                     keyMenu = 0;
                                     break;
                                 case 12:
@@ -7862,38 +7862,38 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
                 }
                 // The left half ends at the centre column 120. The same region is drawn again from
                 // 120 with transform 2, so the picture is centred on the screen.
-                UiCanvas.drawImageRegion(this.graphics, this.carSheet, GameConfig.loadingRects[0][0], GameConfig.loadingRects[0][1], GameConfig.loadingRects[0][2], GameConfig.loadingRects[0][3], 120 - GameConfig.loadingRects[0][2], 280 - GameConfig.loadingRects[0][3]);
-                UiCanvas.drawImageRegionTransformed(this.graphics, this.carSheet, GameConfig.loadingRects[0][0], GameConfig.loadingRects[0][1], GameConfig.loadingRects[0][2], GameConfig.loadingRects[0][3], 120, 280 - GameConfig.loadingRects[0][3], 2);
+                UiCanvas.drawImageRegion(this.graphics, this.loadingImage, GameConfig.loadingRects[0][0], GameConfig.loadingRects[0][1], GameConfig.loadingRects[0][2], GameConfig.loadingRects[0][3], 120 - GameConfig.loadingRects[0][2], 280 - GameConfig.loadingRects[0][3]);
+                UiCanvas.drawImageRegionTransformed(this.graphics, this.loadingImage, GameConfig.loadingRects[0][0], GameConfig.loadingRects[0][1], GameConfig.loadingRects[0][2], GameConfig.loadingRects[0][3], 120, 280 - GameConfig.loadingRects[0][3], 2);
                 // width of the filled part of the progress bar
                 int fill = (this.animFrame * GameConfig.loadingRects[1][2] << 1) / 100;
                 // The clip starts at the bar's left edge and is fill pixels wide, so both the left
                 // half and the mirrored right half show only up to the fill point.
                 this.graphics.setClip((120 - GameConfig.loadingRects[0][2]) + 10, 236, fill, GameConfig.loadingRects[1][3]);
-                UiCanvas.drawImageRegion(this.graphics, this.carSheet, GameConfig.loadingRects[1][0], GameConfig.loadingRects[1][1], GameConfig.loadingRects[1][2], GameConfig.loadingRects[1][3], (120 - GameConfig.loadingRects[0][2]) + 10, 236);
-                UiCanvas.drawImageRegionTransformed(this.graphics, this.carSheet, GameConfig.loadingRects[1][0], GameConfig.loadingRects[1][1], GameConfig.loadingRects[1][2], GameConfig.loadingRects[1][3], 120, 236, 2);
+                UiCanvas.drawImageRegion(this.graphics, this.loadingImage, GameConfig.loadingRects[1][0], GameConfig.loadingRects[1][1], GameConfig.loadingRects[1][2], GameConfig.loadingRects[1][3], (120 - GameConfig.loadingRects[0][2]) + 10, 236);
+                UiCanvas.drawImageRegionTransformed(this.graphics, this.loadingImage, GameConfig.loadingRects[1][0], GameConfig.loadingRects[1][1], GameConfig.loadingRects[1][2], GameConfig.loadingRects[1][3], 120, 236, 2);
                 // The marker's right edge sits on the end of the fill, so the marker travels with
                 // the progress.
-                UiCanvas.drawImageRegion(this.graphics, this.carSheet, GameConfig.loadingRects[2][0], GameConfig.loadingRects[2][1], GameConfig.loadingRects[2][2], GameConfig.loadingRects[2][3], ((120 - GameConfig.loadingRects[0][2]) + 10) + fill - GameConfig.loadingRects[2][2], 238);
+                UiCanvas.drawImageRegion(this.graphics, this.loadingImage, GameConfig.loadingRects[2][0], GameConfig.loadingRects[2][1], GameConfig.loadingRects[2][2], GameConfig.loadingRects[2][3], ((120 - GameConfig.loadingRects[0][2]) + 10) + fill - GameConfig.loadingRects[2][2], 238);
                 // With animSpeed 0 or 1 the two sprites use frames 3 and 4 and swap them when
                 // animSpeed flips. Any other value reads outside those two frames.
-                UiCanvas.drawImageRegion(this.graphics, this.carSheet, GameConfig.loadingRects[3 + this.animSpeed][0], GameConfig.loadingRects[3 + this.animSpeed][1], GameConfig.loadingRects[3 + this.animSpeed][2], GameConfig.loadingRects[3 + this.animSpeed][3], ((((120 - GameConfig.loadingRects[0][2]) + 10) + fill) - GameConfig.loadingRects[2][2]) + 6, 245);
-                UiCanvas.drawImageRegion(this.graphics, this.carSheet, GameConfig.loadingRects[4 - this.animSpeed][0], GameConfig.loadingRects[4 - this.animSpeed][1], GameConfig.loadingRects[4 - this.animSpeed][2], GameConfig.loadingRects[4 - this.animSpeed][3], ((((120 - GameConfig.loadingRects[0][2]) + 10) + fill) - GameConfig.loadingRects[2][2]) + 36, 245);
+                UiCanvas.drawImageRegion(this.graphics, this.loadingImage, GameConfig.loadingRects[3 + this.animSpeed][0], GameConfig.loadingRects[3 + this.animSpeed][1], GameConfig.loadingRects[3 + this.animSpeed][2], GameConfig.loadingRects[3 + this.animSpeed][3], ((((120 - GameConfig.loadingRects[0][2]) + 10) + fill) - GameConfig.loadingRects[2][2]) + 6, 245);
+                UiCanvas.drawImageRegion(this.graphics, this.loadingImage, GameConfig.loadingRects[4 - this.animSpeed][0], GameConfig.loadingRects[4 - this.animSpeed][1], GameConfig.loadingRects[4 - this.animSpeed][2], GameConfig.loadingRects[4 - this.animSpeed][3], ((((120 - GameConfig.loadingRects[0][2]) + 10) + fill) - GameConfig.loadingRects[2][2]) + 36, 245);
                 this.graphics.setClip(0, 0, 240, 320);
             } else if (this.phase == GameConfig.SCREEN_MENU) {
                 UiCanvas.drawImage(this.graphics, this.imgBackground, 0, 0);
                 // One corner piece is drawn four times: plain at top right, and with transform 2
                 // at top left, 3 at bottom left and 1 at bottom right.
-                UiCanvas.drawImageRegionTransformed(this.graphics, this.barrierImage, GameConfig.menuFrameRects[0][0], GameConfig.menuFrameRects[0][1], GameConfig.menuFrameRects[0][2], GameConfig.menuFrameRects[0][3], 0, 0, 2);
-                UiCanvas.drawImageRegion(this.graphics, this.barrierImage, GameConfig.menuFrameRects[0][0], GameConfig.menuFrameRects[0][1], GameConfig.menuFrameRects[0][2], GameConfig.menuFrameRects[0][3], 120, 0);
-                UiCanvas.drawImageRegionTransformed(this.graphics, this.barrierImage, GameConfig.menuFrameRects[0][0], GameConfig.menuFrameRects[0][1], GameConfig.menuFrameRects[0][2], GameConfig.menuFrameRects[0][3], 0, 320 - GameConfig.menuFrameRects[0][3], 3);
-                UiCanvas.drawImageRegionTransformed(this.graphics, this.barrierImage, GameConfig.menuFrameRects[0][0], GameConfig.menuFrameRects[0][1], GameConfig.menuFrameRects[0][2], GameConfig.menuFrameRects[0][3], 120, 320 - GameConfig.menuFrameRects[0][3], 1);
+                UiCanvas.drawImageRegionTransformed(this.graphics, this.cornerImage, GameConfig.menuFrameRects[0][0], GameConfig.menuFrameRects[0][1], GameConfig.menuFrameRects[0][2], GameConfig.menuFrameRects[0][3], 0, 0, 2);
+                UiCanvas.drawImageRegion(this.graphics, this.cornerImage, GameConfig.menuFrameRects[0][0], GameConfig.menuFrameRects[0][1], GameConfig.menuFrameRects[0][2], GameConfig.menuFrameRects[0][3], 120, 0);
+                UiCanvas.drawImageRegionTransformed(this.graphics, this.cornerImage, GameConfig.menuFrameRects[0][0], GameConfig.menuFrameRects[0][1], GameConfig.menuFrameRects[0][2], GameConfig.menuFrameRects[0][3], 0, 320 - GameConfig.menuFrameRects[0][3], 3);
+                UiCanvas.drawImageRegionTransformed(this.graphics, this.cornerImage, GameConfig.menuFrameRects[0][0], GameConfig.menuFrameRects[0][1], GameConfig.menuFrameRects[0][2], GameConfig.menuFrameRects[0][3], 120, 320 - GameConfig.menuFrameRects[0][3], 1);
                 // columnsB side segments are stacked down from the top corners and up from the
                 // bottom corners.
                 for (int row = 0; row < this.slideDistance; row++) {
-                    UiCanvas.drawImageRegionTransformed(this.graphics, this.barrierImage, GameConfig.menuFrameRects[1][0], GameConfig.menuFrameRects[1][1], GameConfig.menuFrameRects[1][2], GameConfig.menuFrameRects[1][3], 0, GameConfig.menuFrameRects[0][3] + (row * GameConfig.menuFrameRects[1][3]), 2);
-                    UiCanvas.drawImageRegion(this.graphics, this.barrierImage, GameConfig.menuFrameRects[1][0], GameConfig.menuFrameRects[1][1], GameConfig.menuFrameRects[1][2], GameConfig.menuFrameRects[1][3], 120, GameConfig.menuFrameRects[0][3] + (row * GameConfig.menuFrameRects[1][3]));
-                    UiCanvas.drawImageRegionTransformed(this.graphics, this.barrierImage, GameConfig.menuFrameRects[1][0], GameConfig.menuFrameRects[1][1], GameConfig.menuFrameRects[1][2], GameConfig.menuFrameRects[1][3], 0, (320 - GameConfig.menuFrameRects[0][3]) - ((row + 1) * GameConfig.menuFrameRects[1][3]), 2);
-                    UiCanvas.drawImageRegion(this.graphics, this.barrierImage, GameConfig.menuFrameRects[1][0], GameConfig.menuFrameRects[1][1], GameConfig.menuFrameRects[1][2], GameConfig.menuFrameRects[1][3], 120, (320 - GameConfig.menuFrameRects[0][3]) - ((row + 1) * GameConfig.menuFrameRects[1][3]));
+                    UiCanvas.drawImageRegionTransformed(this.graphics, this.cornerImage, GameConfig.menuFrameRects[1][0], GameConfig.menuFrameRects[1][1], GameConfig.menuFrameRects[1][2], GameConfig.menuFrameRects[1][3], 0, GameConfig.menuFrameRects[0][3] + (row * GameConfig.menuFrameRects[1][3]), 2);
+                    UiCanvas.drawImageRegion(this.graphics, this.cornerImage, GameConfig.menuFrameRects[1][0], GameConfig.menuFrameRects[1][1], GameConfig.menuFrameRects[1][2], GameConfig.menuFrameRects[1][3], 120, GameConfig.menuFrameRects[0][3] + (row * GameConfig.menuFrameRects[1][3]));
+                    UiCanvas.drawImageRegionTransformed(this.graphics, this.cornerImage, GameConfig.menuFrameRects[1][0], GameConfig.menuFrameRects[1][1], GameConfig.menuFrameRects[1][2], GameConfig.menuFrameRects[1][3], 0, (320 - GameConfig.menuFrameRects[0][3]) - ((row + 1) * GameConfig.menuFrameRects[1][3]), 2);
+                    UiCanvas.drawImageRegion(this.graphics, this.cornerImage, GameConfig.menuFrameRects[1][0], GameConfig.menuFrameRects[1][1], GameConfig.menuFrameRects[1][2], GameConfig.menuFrameRects[1][3], 120, (320 - GameConfig.menuFrameRects[0][3]) - ((row + 1) * GameConfig.menuFrameRects[1][3]));
                 }
                 // Rows share the height left between the top and bottom frame pieces, less 20 px.
                 // For example, a frame piece 40 px tall and 5 rows give (320 - 80 - 20) / 5 = 44
@@ -7902,12 +7902,12 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
                 // lapCount is the index of the first visible item, so the up arrow appears only
                 // when items are scrolled off above.
                 if (this.lapCount > 0) {
-                    UiCanvas.drawImageRegion(this.graphics, this.cursorImage, GameConfig.menuItemRects[27][0], GameConfig.menuItemRects[27][1], GameConfig.menuItemRects[27][2], GameConfig.menuItemRects[27][3], 120, GameConfig.menuFrameRects[0][3] + 3);
+                    UiCanvas.drawImageRegion(this.graphics, this.menuImage, GameConfig.menuItemRects[27][0], GameConfig.menuItemRects[27][1], GameConfig.menuItemRects[27][2], GameConfig.menuItemRects[27][3], 120, GameConfig.menuFrameRects[0][3] + 3);
                 }
                 // The down arrow shows while items remain below the page. For example, with 5 per
                 // page, lapCount 2 and 8 items, 2 + 5 < 8.
                 if (this.lapCount + this.menuPageSize < this.menuCount) {
-                    UiCanvas.drawImageRegionTransformed(this.graphics, this.cursorImage, GameConfig.menuItemRects[27][0], GameConfig.menuItemRects[27][1], GameConfig.menuItemRects[27][2], GameConfig.menuItemRects[27][3], 120, (320 - GameConfig.menuFrameRects[0][3] - 3) - GameConfig.menuItemRects[27][3], 1);
+                    UiCanvas.drawImageRegionTransformed(this.graphics, this.menuImage, GameConfig.menuItemRects[27][0], GameConfig.menuItemRects[27][1], GameConfig.menuItemRects[27][2], GameConfig.menuItemRects[27][3], 120, (320 - GameConfig.menuFrameRects[0][3] - 3) - GameConfig.menuItemRects[27][3], 1);
                 }
                 // combo is the x position of the row art, and while it is 0 no rows are drawn.
                 // Even rows anchor at combo and odd rows at 240 - combo, so rows alternate sides.
@@ -7919,42 +7919,42 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
                     // and plain frame 20 otherwise.
                     if (this.currentLevel != -1 && row == this.hitCount - this.lapCount) {
                         if (this.bonusCount > 0 && this.bonusCount < 4) {
-                            UiCanvas.drawImageRegionTransformed(this.graphics, this.cursorImage, GameConfig.menuItemRects[20 + this.bonusCount][0], GameConfig.menuItemRects[20 + this.bonusCount][1], GameConfig.menuItemRects[20 + this.bonusCount][2], GameConfig.menuItemRects[20 + this.bonusCount][3], this.combo - GameConfig.menuItemRects[20 + this.bonusCount][2], (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight), 2);
-                            UiCanvas.drawImageRegion(this.graphics, this.cursorImage, GameConfig.menuItemRects[20 + this.bonusCount][0], GameConfig.menuItemRects[20 + this.bonusCount][1], GameConfig.menuItemRects[20 + this.bonusCount][2], GameConfig.menuItemRects[20 + this.bonusCount][3], this.combo, (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight));
+                            UiCanvas.drawImageRegionTransformed(this.graphics, this.menuImage, GameConfig.menuItemRects[20 + this.bonusCount][0], GameConfig.menuItemRects[20 + this.bonusCount][1], GameConfig.menuItemRects[20 + this.bonusCount][2], GameConfig.menuItemRects[20 + this.bonusCount][3], this.combo - GameConfig.menuItemRects[20 + this.bonusCount][2], (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight), 2);
+                            UiCanvas.drawImageRegion(this.graphics, this.menuImage, GameConfig.menuItemRects[20 + this.bonusCount][0], GameConfig.menuItemRects[20 + this.bonusCount][1], GameConfig.menuItemRects[20 + this.bonusCount][2], GameConfig.menuItemRects[20 + this.bonusCount][3], this.combo, (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight));
                         } else {
-                            UiCanvas.drawImageRegionTransformed(this.graphics, this.cursorImage, GameConfig.menuItemRects[20][0], GameConfig.menuItemRects[20][1], GameConfig.menuItemRects[20][2], GameConfig.menuItemRects[20][3], this.combo - GameConfig.menuItemRects[20][2], (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight), 2);
-                            UiCanvas.drawImageRegion(this.graphics, this.cursorImage, GameConfig.menuItemRects[20][0], GameConfig.menuItemRects[20][1], GameConfig.menuItemRects[20][2], GameConfig.menuItemRects[20][3], this.combo, (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight));
+                            UiCanvas.drawImageRegionTransformed(this.graphics, this.menuImage, GameConfig.menuItemRects[20][0], GameConfig.menuItemRects[20][1], GameConfig.menuItemRects[20][2], GameConfig.menuItemRects[20][3], this.combo - GameConfig.menuItemRects[20][2], (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight), 2);
+                            UiCanvas.drawImageRegion(this.graphics, this.menuImage, GameConfig.menuItemRects[20][0], GameConfig.menuItemRects[20][1], GameConfig.menuItemRects[20][2], GameConfig.menuItemRects[20][3], this.combo, (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight));
                         }
                     } else if (row % 2 == 0) {
-                        UiCanvas.drawImageRegion(this.graphics, this.cursorImage, GameConfig.menuItemRects[24][0], GameConfig.menuItemRects[24][1], GameConfig.menuItemRects[24][2], GameConfig.menuItemRects[24][3], (this.combo - 1) - GameConfig.menuItemRects[20][2], (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight) - 3);
-                        UiCanvas.drawImageRegionTransformed(this.graphics, this.cursorImage, GameConfig.menuItemRects[24][0], GameConfig.menuItemRects[24][1], GameConfig.menuItemRects[24][2], GameConfig.menuItemRects[24][3], this.combo, (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight) - 3, 2);
-                        UiCanvas.drawImageRegionTransformed(this.graphics, this.cursorImage, GameConfig.menuItemRects[24][0], GameConfig.menuItemRects[24][1], GameConfig.menuItemRects[24][2], GameConfig.menuItemRects[24][3], (this.combo - 1) - GameConfig.menuItemRects[20][2], ((GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight)) + 19, 1);
-                        UiCanvas.drawImageRegionTransformed(this.graphics, this.cursorImage, GameConfig.menuItemRects[24][0], GameConfig.menuItemRects[24][1], GameConfig.menuItemRects[24][2], GameConfig.menuItemRects[24][3], this.combo, ((GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight)) + 19, 3);
-                        UiCanvas.drawImageRegionTransformed(this.graphics, this.cursorImage, GameConfig.menuItemRects[20][0], GameConfig.menuItemRects[20][1], GameConfig.menuItemRects[20][2], GameConfig.menuItemRects[20][3], this.combo - GameConfig.menuItemRects[20][2], (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight), 2);
-                        UiCanvas.drawImageRegion(this.graphics, this.cursorImage, GameConfig.menuItemRects[20][0], GameConfig.menuItemRects[20][1], GameConfig.menuItemRects[20][2], GameConfig.menuItemRects[20][3], this.combo, (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight));
+                        UiCanvas.drawImageRegion(this.graphics, this.menuImage, GameConfig.menuItemRects[24][0], GameConfig.menuItemRects[24][1], GameConfig.menuItemRects[24][2], GameConfig.menuItemRects[24][3], (this.combo - 1) - GameConfig.menuItemRects[20][2], (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight) - 3);
+                        UiCanvas.drawImageRegionTransformed(this.graphics, this.menuImage, GameConfig.menuItemRects[24][0], GameConfig.menuItemRects[24][1], GameConfig.menuItemRects[24][2], GameConfig.menuItemRects[24][3], this.combo, (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight) - 3, 2);
+                        UiCanvas.drawImageRegionTransformed(this.graphics, this.menuImage, GameConfig.menuItemRects[24][0], GameConfig.menuItemRects[24][1], GameConfig.menuItemRects[24][2], GameConfig.menuItemRects[24][3], (this.combo - 1) - GameConfig.menuItemRects[20][2], ((GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight)) + 19, 1);
+                        UiCanvas.drawImageRegionTransformed(this.graphics, this.menuImage, GameConfig.menuItemRects[24][0], GameConfig.menuItemRects[24][1], GameConfig.menuItemRects[24][2], GameConfig.menuItemRects[24][3], this.combo, ((GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight)) + 19, 3);
+                        UiCanvas.drawImageRegionTransformed(this.graphics, this.menuImage, GameConfig.menuItemRects[20][0], GameConfig.menuItemRects[20][1], GameConfig.menuItemRects[20][2], GameConfig.menuItemRects[20][3], this.combo - GameConfig.menuItemRects[20][2], (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight), 2);
+                        UiCanvas.drawImageRegion(this.graphics, this.menuImage, GameConfig.menuItemRects[20][0], GameConfig.menuItemRects[20][1], GameConfig.menuItemRects[20][2], GameConfig.menuItemRects[20][3], this.combo, (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight));
                     } else {
-                        UiCanvas.drawImageRegion(this.graphics, this.cursorImage, GameConfig.menuItemRects[24][0], GameConfig.menuItemRects[24][1], GameConfig.menuItemRects[24][2], GameConfig.menuItemRects[24][3], ((240 - this.combo) - 1) - GameConfig.menuItemRects[20][2], (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight) - 3);
-                        UiCanvas.drawImageRegionTransformed(this.graphics, this.cursorImage, GameConfig.menuItemRects[24][0], GameConfig.menuItemRects[24][1], GameConfig.menuItemRects[24][2], GameConfig.menuItemRects[24][3], 240 - this.combo, (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight) - 3, 2);
-                        UiCanvas.drawImageRegionTransformed(this.graphics, this.cursorImage, GameConfig.menuItemRects[24][0], GameConfig.menuItemRects[24][1], GameConfig.menuItemRects[24][2], GameConfig.menuItemRects[24][3], ((240 - this.combo) - 1) - GameConfig.menuItemRects[20][2], ((GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight)) + 19, 1);
-                        UiCanvas.drawImageRegionTransformed(this.graphics, this.cursorImage, GameConfig.menuItemRects[24][0], GameConfig.menuItemRects[24][1], GameConfig.menuItemRects[24][2], GameConfig.menuItemRects[24][3], 240 - this.combo, ((GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight)) + 19, 3);
-                        UiCanvas.drawImageRegionTransformed(this.graphics, this.cursorImage, GameConfig.menuItemRects[20][0], GameConfig.menuItemRects[20][1], GameConfig.menuItemRects[20][2], GameConfig.menuItemRects[20][3], (240 - this.combo) - GameConfig.menuItemRects[20][2], (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight), 2);
-                        UiCanvas.drawImageRegion(this.graphics, this.cursorImage, GameConfig.menuItemRects[20][0], GameConfig.menuItemRects[20][1], GameConfig.menuItemRects[20][2], GameConfig.menuItemRects[20][3], 240 - this.combo, (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight));
+                        UiCanvas.drawImageRegion(this.graphics, this.menuImage, GameConfig.menuItemRects[24][0], GameConfig.menuItemRects[24][1], GameConfig.menuItemRects[24][2], GameConfig.menuItemRects[24][3], ((240 - this.combo) - 1) - GameConfig.menuItemRects[20][2], (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight) - 3);
+                        UiCanvas.drawImageRegionTransformed(this.graphics, this.menuImage, GameConfig.menuItemRects[24][0], GameConfig.menuItemRects[24][1], GameConfig.menuItemRects[24][2], GameConfig.menuItemRects[24][3], 240 - this.combo, (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight) - 3, 2);
+                        UiCanvas.drawImageRegionTransformed(this.graphics, this.menuImage, GameConfig.menuItemRects[24][0], GameConfig.menuItemRects[24][1], GameConfig.menuItemRects[24][2], GameConfig.menuItemRects[24][3], ((240 - this.combo) - 1) - GameConfig.menuItemRects[20][2], ((GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight)) + 19, 1);
+                        UiCanvas.drawImageRegionTransformed(this.graphics, this.menuImage, GameConfig.menuItemRects[24][0], GameConfig.menuItemRects[24][1], GameConfig.menuItemRects[24][2], GameConfig.menuItemRects[24][3], 240 - this.combo, ((GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight)) + 19, 3);
+                        UiCanvas.drawImageRegionTransformed(this.graphics, this.menuImage, GameConfig.menuItemRects[20][0], GameConfig.menuItemRects[20][1], GameConfig.menuItemRects[20][2], GameConfig.menuItemRects[20][3], (240 - this.combo) - GameConfig.menuItemRects[20][2], (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight), 2);
+                        UiCanvas.drawImageRegion(this.graphics, this.menuImage, GameConfig.menuItemRects[20][0], GameConfig.menuItemRects[20][1], GameConfig.menuItemRects[20][2], GameConfig.menuItemRects[20][3], 240 - this.combo, (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight));
                     }
                     if (row % 2 == 0) {
-                        UiCanvas.drawImageRegion(this.graphics, this.cursorImage, GameConfig.menuItemRects[25][0], GameConfig.menuItemRects[25][1], GameConfig.menuItemRects[25][2], GameConfig.menuItemRects[25][3], (this.combo - 18) - GameConfig.menuItemRects[20][2], (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight) - 4);
-                        UiCanvas.drawImageRegionTransformed(this.graphics, this.cursorImage, GameConfig.menuItemRects[25][0], GameConfig.menuItemRects[25][1], GameConfig.menuItemRects[25][2], GameConfig.menuItemRects[25][3], (this.combo + GameConfig.menuItemRects[20][2]) - 1, (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight) - 4, 2);
+                        UiCanvas.drawImageRegion(this.graphics, this.menuImage, GameConfig.menuItemRects[25][0], GameConfig.menuItemRects[25][1], GameConfig.menuItemRects[25][2], GameConfig.menuItemRects[25][3], (this.combo - 18) - GameConfig.menuItemRects[20][2], (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight) - 4);
+                        UiCanvas.drawImageRegionTransformed(this.graphics, this.menuImage, GameConfig.menuItemRects[25][0], GameConfig.menuItemRects[25][1], GameConfig.menuItemRects[25][2], GameConfig.menuItemRects[25][3], (this.combo + GameConfig.menuItemRects[20][2]) - 1, (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight) - 4, 2);
                     } else {
-                        UiCanvas.drawImageRegion(this.graphics, this.cursorImage, GameConfig.menuItemRects[25][0], GameConfig.menuItemRects[25][1], GameConfig.menuItemRects[25][2], GameConfig.menuItemRects[25][3], ((240 - this.combo) - 18) - GameConfig.menuItemRects[20][2], (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight) - 4);
-                        UiCanvas.drawImageRegionTransformed(this.graphics, this.cursorImage, GameConfig.menuItemRects[25][0], GameConfig.menuItemRects[25][1], GameConfig.menuItemRects[25][2], GameConfig.menuItemRects[25][3], ((240 - this.combo) + GameConfig.menuItemRects[20][2]) - 1, (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight) - 4, 2);
+                        UiCanvas.drawImageRegion(this.graphics, this.menuImage, GameConfig.menuItemRects[25][0], GameConfig.menuItemRects[25][1], GameConfig.menuItemRects[25][2], GameConfig.menuItemRects[25][3], ((240 - this.combo) - 18) - GameConfig.menuItemRects[20][2], (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight) - 4);
+                        UiCanvas.drawImageRegionTransformed(this.graphics, this.menuImage, GameConfig.menuItemRects[25][0], GameConfig.menuItemRects[25][1], GameConfig.menuItemRects[25][2], GameConfig.menuItemRects[25][3], ((240 - this.combo) + GameConfig.menuItemRects[20][2]) - 1, (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight) - 4, 2);
                     }
                     // Each item has two label frames: itemIndices value * 2 when selected and * 2
                     // + 1 otherwise. For example, item 3 uses frame 6 or frame 7.
                     if (row == this.hitCount - this.lapCount && this.currentLevel == -1) {
-                        UiCanvas.drawImageRegion(this.graphics, this.cursorImage, GameConfig.menuItemRects[this.itemIndices[row + this.lapCount] << 1][0], GameConfig.menuItemRects[this.itemIndices[row + this.lapCount] << 1][1], GameConfig.menuItemRects[this.itemIndices[row + this.lapCount] << 1][2], GameConfig.menuItemRects[this.itemIndices[row + this.lapCount] << 1][3], this.centerX - (GameConfig.menuItemRects[this.itemIndices[row + this.lapCount] << 1][2] >> 1), (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight) + 1);
-                        UiCanvas.drawImageRegion(this.graphics, this.cursorImage, GameConfig.menuItemRects[26][0], GameConfig.menuItemRects[26][1], GameConfig.menuItemRects[26][2], GameConfig.menuItemRects[26][3], (this.centerX - GameConfig.menuItemRects[20][2]) + 5, (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight) + 5);
-                        UiCanvas.drawImageRegion(this.graphics, this.cursorImage, GameConfig.menuItemRects[26][0], GameConfig.menuItemRects[26][1], GameConfig.menuItemRects[26][2], GameConfig.menuItemRects[26][3], ((this.centerX + GameConfig.menuItemRects[20][2]) - 5) - GameConfig.menuItemRects[26][2], (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight) + 5);
+                        UiCanvas.drawImageRegion(this.graphics, this.menuImage, GameConfig.menuItemRects[this.itemIndices[row + this.lapCount] << 1][0], GameConfig.menuItemRects[this.itemIndices[row + this.lapCount] << 1][1], GameConfig.menuItemRects[this.itemIndices[row + this.lapCount] << 1][2], GameConfig.menuItemRects[this.itemIndices[row + this.lapCount] << 1][3], this.centerX - (GameConfig.menuItemRects[this.itemIndices[row + this.lapCount] << 1][2] >> 1), (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight) + 1);
+                        UiCanvas.drawImageRegion(this.graphics, this.menuImage, GameConfig.menuItemRects[26][0], GameConfig.menuItemRects[26][1], GameConfig.menuItemRects[26][2], GameConfig.menuItemRects[26][3], (this.centerX - GameConfig.menuItemRects[20][2]) + 5, (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight) + 5);
+                        UiCanvas.drawImageRegion(this.graphics, this.menuImage, GameConfig.menuItemRects[26][0], GameConfig.menuItemRects[26][1], GameConfig.menuItemRects[26][2], GameConfig.menuItemRects[26][3], ((this.centerX + GameConfig.menuItemRects[20][2]) - 5) - GameConfig.menuItemRects[26][2], (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight) + 5);
                     } else if (row != this.hitCount - this.lapCount || this.currentLevel == -1) {
-                        UiCanvas.drawImageRegion(this.graphics, this.cursorImage, GameConfig.menuItemRects[(this.itemIndices[row + this.lapCount] << 1) + 1][0], GameConfig.menuItemRects[(this.itemIndices[row + this.lapCount] << 1) + 1][1], GameConfig.menuItemRects[(this.itemIndices[row + this.lapCount] << 1) + 1][2], GameConfig.menuItemRects[(this.itemIndices[row + this.lapCount] << 1) + 1][3], this.centerX - (GameConfig.menuItemRects[(this.itemIndices[row + this.lapCount] << 1) + 1][2] >> 1), (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight) + 1);
+                        UiCanvas.drawImageRegion(this.graphics, this.menuImage, GameConfig.menuItemRects[(this.itemIndices[row + this.lapCount] << 1) + 1][0], GameConfig.menuItemRects[(this.itemIndices[row + this.lapCount] << 1) + 1][1], GameConfig.menuItemRects[(this.itemIndices[row + this.lapCount] << 1) + 1][2], GameConfig.menuItemRects[(this.itemIndices[row + this.lapCount] << 1) + 1][3], this.centerX - (GameConfig.menuItemRects[(this.itemIndices[row + this.lapCount] << 1) + 1][2] >> 1), (GameConfig.menuFrameRects[0][3] + 20) + (row * rowHeight) + 1);
                     }
                 }
             } else if (this.phase == GameConfig.SCREEN_CAR_SHOP) {
