@@ -460,9 +460,9 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
 		}
 		lineHeight = font.getHeight();
 		graphics.setFont(font);
-		// If the logo cannot be loaded, the screen goes straight to state kindSeventeen instead.
+		// If the logo cannot be loaded, the screen goes straight to state SCREEN_STAY instead.
 		if (!loadLogo()) {
-			enterState(GameConfig.kindSeventeen);
+			enterState(GameConfig.SCREEN_STAY);
 		}
 		// The thread starts last, after the buffer, font metrics and logo state are set, so the
 		// logic thread never sees them uninitialised.
@@ -545,21 +545,21 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
 			// not row positions.
 			switch (itemIndices[hitCount]) {
 			case 0: // 开始游戏
-				enterState(GameConfig.kindEight);
+				enterState(GameConfig.SCREEN_TEAM);
 				break;
 			case 1: // 继续游戏
-				// On the first press with no save, paused2 is set and state kindNine is entered.
+				// On the first press with no save, paused2 is set and state SCREEN_GUIDE is entered.
 				// Later presses open dialog type 1 (continue or new game) instead.
 				if (paused2) {
 					setDialog(itemIndices[hitCount], null);
 					break;
 				}
 				if (hasSave) {
-					enterState(GameConfig.kindTen);
+					enterState(GameConfig.SCREEN_MAP);
 					break;
 				}
 				paused2 = true;
-				enterState(GameConfig.kindNine);
+				enterState(GameConfig.SCREEN_GUIDE);
 				break;
 			case 2: // 排行榜
 				helpPage = 0;
@@ -762,8 +762,8 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
 			message = GameConfig.rankingLabel;
 			menuItems = null;
 			titleText = null;
-			// The back label is hidden when the ranking is shown over backdrop kindSeven.
-			subtitleText = phase == GameConfig.kindSeven ? null : GameConfig.backLabel;
+			// The back label is hidden when the ranking is shown over the race, SCREEN_RACE.
+			subtitleText = phase == GameConfig.SCREEN_RACE ? null : GameConfig.backLabel;
 			dialogWidth = 240;
 			dialogHeight = 270;
 			break;
@@ -1584,7 +1584,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
                 }
             }
         } else if ((keyFlags & 512) == 512) {
-            enterState(GameConfig.kindTwo);
+            enterState(GameConfig.SCREEN_MENU);
         } else if ((keyFlags & 1) == 1) {
             byte tmp = itemPosition;
 
@@ -3745,7 +3745,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
                         addFlags((short) 64);
                     }
                 } else {
-                    enterState(GameConfig.kindTwo);
+                    enterState(GameConfig.SCREEN_MENU);
                 }
             } else if ((keyFlags & 4) == 4) {
                 if (menuStep == 0) {
@@ -3897,7 +3897,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
             // The colour choice starts at 7 when step 2 opens.
             colorIndex = 7;
         } else {
-            enterState(GameConfig.kindSeven);
+            enterState(GameConfig.SCREEN_RACE);
         }
 
         //介绍文字循环滚动
@@ -4004,10 +4004,10 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
         }
 
         // Bit 512, the right soft key, skips the credits. It also sets finished, which later makes
-        // Back go to kindTen.
+        // Back goes to SCREEN_MAP.
         if ((this.keyFlags & 512) == 512) {
             this.finished = true;
-            this.enterState(GameConfig.kindTen);
+            this.enterState(GameConfig.SCREEN_MAP);
             this.keyFlags = 0;
         } else {
             // Credits move up 2 px per tick.
@@ -4019,7 +4019,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
             // an image height of 40 and 6 lines: 160 - 96 = 64.
             if (this.scrollOffset < -(lineHeight + 1) * tempstr_line + (120 + this.buttonImages2[this.energy].getHeight())) {
                 this.finished = true;
-                this.enterState(GameConfig.kindTen);
+                this.enterState(GameConfig.SCREEN_MAP);
                 this.keyFlags = 0;
             } else {
                 // The header image changes at one third and two thirds of the scroll. Same
@@ -4047,11 +4047,11 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
         // Bits 256 and 16 both confirm.
         if ((this.keyFlags & 256) == 256 || (this.keyFlags & 16) == 16) {
             if (this.selectedItem2 != -1) {
-                this.enterState(GameConfig.kindTwelve);
+                this.enterState(GameConfig.SCREEN_CAR_SELECT);
             }
         } else if ((this.keyFlags & 512) == 512) {
-            // Back returns to kindTen once the credits have been seen, otherwise to kindTwo.
-            this.enterState(this.finished ? GameConfig.kindTen : GameConfig.kindTwo);
+            // Back returns to SCREEN_MAP once the credits have been seen, otherwise to SCREEN_MENU.
+            this.enterState(this.finished ? GameConfig.SCREEN_MAP : GameConfig.SCREEN_MENU);
         } else if ((this.keyFlags & 4) == 4) {
             // Bit 4 jumps a page of four up, clamped at the first item. From -1 this also lands on
             // 0.
@@ -4310,7 +4310,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
                 this.setDialog(15, GameConfig.notEnoughMoneyMessage);
             }
         } else if ((this.keyFlags & 512) == 512) {
-            this.enterState(this.finished ? GameConfig.kindTen : GameConfig.kindTwo);
+            this.enterState(this.finished ? GameConfig.SCREEN_MAP : GameConfig.SCREEN_MENU);
         } else if ((this.keyFlags & 4) == 4) {
             // Bits 4 and 8 switch category with wrap-around. caret and both tickers reset because
             // categories differ in length.
@@ -4637,15 +4637,15 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
         }
         
         if ((this.keyFlags & 256) == 256 || (this.keyFlags & 16) == 16) {
-            enterState(GameConfig.kindSeven);
+            enterState(GameConfig.SCREEN_RACE);
         } else if ((this.keyFlags & 512) == 512) {
-            // gameMode 0 and 1 lead to their own states, and any other value leads to kindEleven.
+            // gameMode 0 and 1 lead to their own states, and any other value leads to SCREEN_TASK.
             if (this.gameMode == 0) {
-                enterState(GameConfig.kindEight);
+                enterState(GameConfig.SCREEN_TEAM);
             } else if (this.gameMode == 1) {
-                enterState(GameConfig.kindTen);
+                enterState(GameConfig.SCREEN_MAP);
             } else {
-                enterState(GameConfig.kindEleven);
+                enterState(GameConfig.SCREEN_TASK);
             }
         } else if ((this.keyFlags & 1) == 1) {
             // Keys are handled one per call in the order of this chain, and keyFlags is cleared at
@@ -4714,12 +4714,12 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
             // Clearing keyFlags first stops the key check below from entering the state a second
             // time in the same call.
             this.keyFlags = 0;
-            enterState(GameConfig.kindTen);
+            enterState(GameConfig.SCREEN_MAP);
         }
 
         if ((this.keyFlags & 512) == 512) {
             this.keyFlags = 0;
-            enterState(GameConfig.kindTen);
+            enterState(GameConfig.SCREEN_MAP);
         }
     }
 
@@ -4827,7 +4827,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
                 this.barFrame = 0;
             }
         } else {
-            enterState(GameConfig.kindOne);
+            enterState(GameConfig.SCREEN_TITLE);
         }
     }
 
