@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -15,7 +14,7 @@ public final class MidiPlayer {
 		currentTrack = -1;
 	}
 
-	public final boolean play(int unuse, int trackIndex) {
+	public final boolean play(int unused, int trackIndex) {
 		// Asking for the current track returns false without restarting it.
 		if (trackIndex == currentTrack) {
 			return false;
@@ -32,15 +31,14 @@ public final class MidiPlayer {
 			}
 			midiStream = this.getClass().getResourceAsStream(GameConfig.midiPaths[trackIndex]);
 			player = Manager.createPlayer(midiStream, "audio/midi");
-			// 100 is UNREALIZED and 200 REALIZED; this only prepares the track, and loop starts
-			// it.
-			if (player.getState() == 100) {
+			// This only prepares the track; loop starts it.
+			if (player.getState() == Player.UNREALIZED) {
 				player.realize();
 			}
-			if (player.getState() == 200) {
+			if (player.getState() == Player.REALIZED) {
 				player.prefetch();
 			}
-			volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+			volumeControl = (VolumeControl) player.getControl("VolumeControl");
 			currentTrack = trackIndex;
 			midiStream = null;
 			System.gc();
@@ -50,14 +48,14 @@ public final class MidiPlayer {
 		return true;
 	}
 
-	public final void loop(int unuse) {
+	public final void loop(int unused) {
 		// Does nothing if already playing; a loop count of -1 repeats without end.
-		if (player != null && player.getState() != 400) {
+		if (player != null && player.getState() != Player.STARTED) {
 			try {
-				if (player.getState() == 100) {
+				if (player.getState() == Player.UNREALIZED) {
 					player.realize();
 				}
-				if (player.getState() == 200) {
+				if (player.getState() == Player.REALIZED) {
 					player.prefetch();
 				}
 				player.setLoopCount(-1);
@@ -72,7 +70,7 @@ public final class MidiPlayer {
 			if (player == null) {
 				return;
 			}
-			if (player.getState() != 400) {
+			if (player.getState() != Player.STARTED) {
 				return;
 			}
 			player.stop();
