@@ -43,10 +43,10 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
 	private TaskScript stage = null;
 
 	private boolean paused = false;
-	private boolean paused2 = false;
+	private boolean storyStarted = false;
 
 	private Display display = null;
-	private boolean active2 = true;
+	private boolean shown = true;
 	/** Font used to measure the text that is centred on screen. */
 	private Font font = null;
 
@@ -548,9 +548,9 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
 				enterState(GameConfig.SCREEN_TEAM);
 				break;
 			case 1: // 继续游戏
-				// On the first press with no save, paused2 is set and state SCREEN_GUIDE is entered.
+				// On the first press with no save, storyStarted is set and state SCREEN_GUIDE is entered.
 				// Later presses open dialog type 1 (continue or new game) instead.
-				if (paused2) {
+				if (storyStarted) {
 					setDialog(itemIndices[hitCount], null);
 					break;
 				}
@@ -558,7 +558,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
 					enterState(GameConfig.SCREEN_MAP);
 					break;
 				}
-				paused2 = true;
+				storyStarted = true;
 				enterState(GameConfig.SCREEN_GUIDE);
 				break;
 			case 2: // 排行榜
@@ -6485,10 +6485,10 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
      * per-phase logic. Repaint always runs last.
      */
     private void yieldFrame() {
-        if (!active2) {
+        if (!shown) {
             // While inactive only bit 0x100 reactivates. All other key bits are dropped.
             if ((keyFlags & 0x100) == 256) {
-                active2 = true;
+                shown = true;
                 if (debugMode) {
                     resumeMusic();
                 }
@@ -6927,7 +6927,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
                                     }
                                 }
                                 saveHighScores();
-                                paused2 = false;
+                                storyStarted = false;
                                 for (int i = 0; i < achieved.length; i++) {
                                     for (int j = 0; j < achieved[i].length; j++) {
                                         achieved[i][j] = false;
@@ -7839,7 +7839,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
         this.graphics.fillRect(0, 0, 240, 320);
         this.graphics.setClip(0, 0, 240, 320);
         // While inactive, only a centred prompt on black is drawn.
-        if (!active2) {
+        if (!shown) {
             this.graphics.setColor(0);
             this.graphics.fillRect(0, 0, 240, 320);
             this.graphics.setColor(16777215);
@@ -8173,7 +8173,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
                 }
             }
         }
-        if (this.active2 && this.phase != GameConfig.SCREEN_EXIT) {
+        if (this.shown && this.phase != GameConfig.SCREEN_EXIT) {
             // A nonzero decalIndex blanks everything the screen branch drew before paintForeground
             // runs.
             if (this.decalIndex != (byte) 0) {
@@ -8450,7 +8450,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
                 // Fields are read back in exactly the order saveProgress writes them. The
                 // achieved, alive and checkedFlags arrays must already be sized as they were when
                 // saved, since only their contents are stored.
-                this.paused2 = dis.readBoolean();
+                this.storyStarted = dis.readBoolean();
                 for( int i = 0; i < this.achieved.length; i++ )
                     for( int j = 0; j < this.achieved[ i ].length; j++ )
                         this.achieved[ i ][ j ] = dis.readBoolean();
@@ -8494,7 +8494,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
 			}
 			else
 			{
-                this.paused2 = false;
+                this.storyStarted = false;
                 for( int i = 0; i < this.achieved.length; i++ )
                     for( int j = 0; j < this.achieved[ i ].length; j++ )
                         this.achieved[ i ][ j ] = false;
@@ -8579,7 +8579,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
             // The field order written here must match loadProgress field for field, because the
             // record carries no tags or lengths. Any field added on one side only shifts every
             // later read.
-            dos.writeBoolean( this.paused2 );
+            dos.writeBoolean( this.storyStarted );
             for( int i = 0; i < this.achieved.length; i++ )
                 for( int j = 0; j < this.achieved[ i ].length; j++ )
                     dos.writeBoolean( this.achieved[ i ][ j ] );
@@ -9514,7 +9514,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
             saveHighScores();
             setDialog(2, null);
             this.display.setCurrent(this);
-            this.active2 = true;
+            this.shown = true;
         }
     }
 
@@ -9589,7 +9589,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
     protected final void hideNotify() {
         // Stored data is flushed before the screen is marked inactive.
         stopMusic();
-        this.active2 = false;
+        this.shown = false;
     }
 
     protected final void showNotify() {
