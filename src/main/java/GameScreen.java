@@ -1453,8 +1453,8 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
                 break;
 
             case 1024:
-                hintStep = defaultTimer;
                 curtainTop = defaultTimer;
+                curtainBottom = defaultTimer;
                 curtainWidth = 240;
                 fadeOut = true;
                 break;
@@ -4124,18 +4124,18 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
             drawImage(this.graphics, this.backImg, i * this.backImg.getWidth(), 0);
         }
 
-        drawImageRegion(this.graphics, this.buttonSheet, GameConfig.engineRectTable[16][0], GameConfig.engineRectTable[16][1], GameConfig.engineRectTable[16][2], GameConfig.engineRectTable[16][3], 240 - GameConfig.engineRectTable[16][2] >> 1, this.nameLen);
+        drawImageRegion(this.graphics, this.buttonSheet, GameConfig.engineRectTable[16][0], GameConfig.engineRectTable[16][1], GameConfig.engineRectTable[16][2], GameConfig.engineRectTable[16][3], 240 - GameConfig.engineRectTable[16][2] >> 1, this.lapCount2);
         if (this.itemCount > 0) {
-            drawImageRegionTransformed(this.graphics, this.buttonSheet, GameConfig.engineRectTable[21][0], GameConfig.engineRectTable[21][1], GameConfig.engineRectTable[21][2], GameConfig.engineRectTable[21][3], 240 - GameConfig.engineRectTable[21][2] >> 1, this.nameLen + GameConfig.engineRectTable[16][3], 1);
+            drawImageRegionTransformed(this.graphics, this.buttonSheet, GameConfig.engineRectTable[21][0], GameConfig.engineRectTable[21][1], GameConfig.engineRectTable[21][2], GameConfig.engineRectTable[21][3], 240 - GameConfig.engineRectTable[21][2] >> 1, this.lapCount2 + GameConfig.engineRectTable[16][3], 1);
         }
 
         // Middle row pieces are drawn only while itemCount is below 4.
         for(int i = 0; i < this.itemCount - 1 && this.itemCount < 4; ++i) {
-            drawImageRegion(this.graphics, this.buttonSheet, GameConfig.engineRectTable[20][0], GameConfig.engineRectTable[20][1], GameConfig.engineRectTable[20][2], GameConfig.engineRectTable[20][3], 240 - GameConfig.engineRectTable[20][2] >> 1, this.nameLen + GameConfig.engineRectTable[16][3] + GameConfig.engineRectTable[21][3] + i * GameConfig.engineRectTable[20][3]);
+            drawImageRegion(this.graphics, this.buttonSheet, GameConfig.engineRectTable[20][0], GameConfig.engineRectTable[20][1], GameConfig.engineRectTable[20][2], GameConfig.engineRectTable[20][3], 240 - GameConfig.engineRectTable[20][2] >> 1, this.lapCount2 + GameConfig.engineRectTable[16][3] + GameConfig.engineRectTable[21][3] + i * GameConfig.engineRectTable[20][3]);
         }
 
         if (this.itemCount > 0) {
-            drawImageRegion(this.graphics, this.buttonSheet, GameConfig.engineRectTable[21][0], GameConfig.engineRectTable[21][1], GameConfig.engineRectTable[21][2], GameConfig.engineRectTable[21][3], 240 - GameConfig.engineRectTable[21][2] >> 1, this.nameLen + GameConfig.engineRectTable[16][3] + GameConfig.engineRectTable[21][3] + (this.itemCount - 1) * GameConfig.engineRectTable[20][3]);
+            drawImageRegion(this.graphics, this.buttonSheet, GameConfig.engineRectTable[21][0], GameConfig.engineRectTable[21][1], GameConfig.engineRectTable[21][2], GameConfig.engineRectTable[21][3], 240 - GameConfig.engineRectTable[21][2] >> 1, this.lapCount2 + GameConfig.engineRectTable[16][3] + GameConfig.engineRectTable[21][3] + (this.itemCount - 1) * GameConfig.engineRectTable[20][3]);
         }
 
         drawImageRegion(this.graphics, this.chooseMenImg, GameConfig.tireRectTable[2][0], GameConfig.tireRectTable[2][1], GameConfig.tireRectTable[2][2], GameConfig.tireRectTable[2][3], 120 - this.lapLength - GameConfig.tireRectTable[2][2], 320 - GameConfig.tireRectTable[2][3] - 20);
@@ -4145,10 +4145,10 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
         if (this.selectedItem2 != -1) {
             for(int i = 0; i < 4; ++i) {
                 // Label numbers are one-based: stage index plus 1.
-                TaskScript.drawTaskLabel(this.graphics, (240 - GameConfig.engineRectTable[20][2] >> 1) + 36, this.nameLen + GameConfig.engineRectTable[16][3] + i * GameConfig.engineRectTable[20][3] + 8, i + this.firstOpen + 1);
+                TaskScript.drawTaskLabel(this.graphics, (240 - GameConfig.engineRectTable[20][2] >> 1) + 36, this.lapCount2 + GameConfig.engineRectTable[16][3] + i * GameConfig.engineRectTable[20][3] + 8, i + this.firstOpen + 1);
                 Graphics target = this.graphics;
                 int starX = (240 - GameConfig.engineRectTable[20][2] >> 1) + 36;
-                int starY = this.nameLen + GameConfig.engineRectTable[16][3] + i * GameConfig.engineRectTable[20][3] + 6 + lineHeight;
+                int starY = this.lapCount2 + GameConfig.engineRectTable[16][3] + i * GameConfig.engineRectTable[20][3] + 6 + lineHeight;
                 int stage = i + this.firstOpen;
                 int y = starY;
                 int x = starX;
@@ -4162,13 +4162,13 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
 
                 // checkedFlags is indexed by stage and must hold at least 30 entries.
                 if (this.checkedFlags[i + this.firstOpen]) {
-                    drawImageRegion(this.graphics, this.buttonSheet, GameConfig.engineRectTable[14][0], GameConfig.engineRectTable[14][1], GameConfig.engineRectTable[14][2], GameConfig.engineRectTable[14][3], 205 - GameConfig.engineRectTable[14][2], this.nameLen + GameConfig.engineRectTable[16][3] + i * GameConfig.engineRectTable[20][3] + GameConfig.engineRectTable[20][3] + 5 - GameConfig.engineRectTable[14][3] - 3);
+                    drawImageRegion(this.graphics, this.buttonSheet, GameConfig.engineRectTable[14][0], GameConfig.engineRectTable[14][1], GameConfig.engineRectTable[14][2], GameConfig.engineRectTable[14][3], 205 - GameConfig.engineRectTable[14][2], this.lapCount2 + GameConfig.engineRectTable[16][3] + i * GameConfig.engineRectTable[20][3] + GameConfig.engineRectTable[20][3] + 5 - GameConfig.engineRectTable[14][3] - 3);
                 } else {
-                    drawImageRegion(this.graphics, this.buttonSheet, GameConfig.engineRectTable[13][0], GameConfig.engineRectTable[13][1], GameConfig.engineRectTable[13][2], GameConfig.engineRectTable[13][3], 205 - GameConfig.engineRectTable[13][2], this.nameLen + GameConfig.engineRectTable[16][3] + i * GameConfig.engineRectTable[20][3] + GameConfig.engineRectTable[20][3] + 5 - GameConfig.engineRectTable[13][3] - 3);
+                    drawImageRegion(this.graphics, this.buttonSheet, GameConfig.engineRectTable[13][0], GameConfig.engineRectTable[13][1], GameConfig.engineRectTable[13][2], GameConfig.engineRectTable[13][3], 205 - GameConfig.engineRectTable[13][2], this.lapCount2 + GameConfig.engineRectTable[16][3] + i * GameConfig.engineRectTable[20][3] + GameConfig.engineRectTable[20][3] + 5 - GameConfig.engineRectTable[13][3] - 3);
                 }
 
                 if (this.selectedItem2 == i + this.firstOpen) {
-                    drawImage(this.graphics, this.selectorImage, (240 - GameConfig.engineRectTable[20][2] >> 1) + 33, this.nameLen + GameConfig.engineRectTable[16][3] + i * GameConfig.engineRectTable[20][3] + 6);
+                    drawImage(this.graphics, this.selectorImage, (240 - GameConfig.engineRectTable[20][2] >> 1) + 33, this.lapCount2 + GameConfig.engineRectTable[16][3] + i * GameConfig.engineRectTable[20][3] + 6);
                 }
             }
 
@@ -6036,7 +6036,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
             menuCursor = 0;
         } else if (screenId == GameConfig.SCREEN_GUIDE) {
             yieldFrame();
-            curtainWidth = 300;
+            scrollOffset = 300;
             energy = 0;
             for (int i = 0; i < buttonImages2.length; i++) {
                 buttonImages2[i] = loadImage(new StringBuffer("/res/gur").append(i).append(".png").toString());
@@ -7887,9 +7887,9 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
                 UiCanvas.drawImageRegion(this.graphics, this.cornerImage, GameConfig.menuFrameRects[0][0], GameConfig.menuFrameRects[0][1], GameConfig.menuFrameRects[0][2], GameConfig.menuFrameRects[0][3], 120, 0);
                 UiCanvas.drawImageRegionTransformed(this.graphics, this.cornerImage, GameConfig.menuFrameRects[0][0], GameConfig.menuFrameRects[0][1], GameConfig.menuFrameRects[0][2], GameConfig.menuFrameRects[0][3], 0, 320 - GameConfig.menuFrameRects[0][3], 3);
                 UiCanvas.drawImageRegionTransformed(this.graphics, this.cornerImage, GameConfig.menuFrameRects[0][0], GameConfig.menuFrameRects[0][1], GameConfig.menuFrameRects[0][2], GameConfig.menuFrameRects[0][3], 120, 320 - GameConfig.menuFrameRects[0][3], 1);
-                // columnsB side segments are stacked down from the top corners and up from the
+                // baseTimer side segments are stacked down from the top corners and up from the
                 // bottom corners.
-                for (int row = 0; row < this.slideDistance; row++) {
+                for (int row = 0; row < this.baseTimer; row++) {
                     UiCanvas.drawImageRegionTransformed(this.graphics, this.cornerImage, GameConfig.menuFrameRects[1][0], GameConfig.menuFrameRects[1][1], GameConfig.menuFrameRects[1][2], GameConfig.menuFrameRects[1][3], 0, GameConfig.menuFrameRects[0][3] + (row * GameConfig.menuFrameRects[1][3]), 2);
                     UiCanvas.drawImageRegion(this.graphics, this.cornerImage, GameConfig.menuFrameRects[1][0], GameConfig.menuFrameRects[1][1], GameConfig.menuFrameRects[1][2], GameConfig.menuFrameRects[1][3], 120, GameConfig.menuFrameRects[0][3] + (row * GameConfig.menuFrameRects[1][3]));
                     UiCanvas.drawImageRegionTransformed(this.graphics, this.cornerImage, GameConfig.menuFrameRects[1][0], GameConfig.menuFrameRects[1][1], GameConfig.menuFrameRects[1][2], GameConfig.menuFrameRects[1][3], 0, (320 - GameConfig.menuFrameRects[0][3]) - ((row + 1) * GameConfig.menuFrameRects[1][3]), 2);
@@ -8188,7 +8188,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
             }
             // Bit 1024 of flags turns the final copy into a checkerboard of defaultTimer-sized
             // cells. With defaultTimer 16 that is 240/16+1 = 16 columns by 320/16+1 = 21 rows. A
-            // column is drawn only once its left edge is below scrollY, so raising scrollY
+            // column is drawn only once its left edge is below curtainWidth, so raising curtainWidth
             // uncovers the screen from left to right. defaultTimer must not be zero.
             if ((this.flags & 1024) == 1024) {
                 // checkerboard reveal of the off-screen buffer
@@ -8196,7 +8196,7 @@ public final class GameScreen extends UiCanvas implements Runnable, CommandListe
                 graphics.fillRect(0, 0, 240, 320);
                 for (int col = 0; col < (240 / this.defaultTimer) + 1 && col * this.defaultTimer < this.curtainWidth; col++) {
                     for (int row = 0; row < (320 / this.defaultTimer) + 1; row++) {
-                        // Cells alternate between a cursorRow-sized and a cursorCol-sized square
+                        // Cells alternate between a curtainTop-sized and a curtainBottom-sized square
                         // clip, so the two halves of the checkerboard can grow at different rates.
                         // A size of 0 leaves that cell black.
                         if ((col % 2) != (row % 2)) {

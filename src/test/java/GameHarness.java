@@ -251,17 +251,23 @@ public final class GameHarness {
 		}
 	}
 
-	/** From the main menu with no save: story mode, through its intro, to the story map. */
-	static void newStoryToMap() {
+	/**
+	 * From the main menu with no save: story mode, through its intro, to the story map. Returns how
+	 * far the intro text scrolled while the intro was shown, 2 px a frame.
+	 */
+	static int newStoryToMap() {
 		press(DOWN);
 		press(FIRE);
 		awaitPhase(GameConfig.SCREEN_GUIDE, 5000);
+		int top = intField("scrollOffset");
 		while (phase() == GameConfig.SCREEN_GUIDE) {
 			settle();
 			press(FIRE);
 		}
+		int scrolled = top - intField("scrollOffset");
 		awaitPhase(GameConfig.SCREEN_MAP, 10000);
 		settle();
+		return scrolled;
 	}
 
 	/**

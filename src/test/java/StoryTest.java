@@ -9,8 +9,9 @@ public class StoryTest {
 	public void newGamePlaysTaskOneToItsRewardAndSavesTheProgress() throws Exception {
 		GameHarness.startToMenu(GameHarness.RIGHT_SOFT);
 
-		// with no save, the story starts with the intro, then the map
-		GameHarness.newStoryToMap();
+		// with no save, the story starts with the intro, scrolled for more than a few frames, then
+		// the map
+		assertTrue(GameHarness.newStoryToMap() > 20);
 		assertEquals(0, GameHarness.intField("coins2"));
 
 		// the map's first point enters task 1: its dialogue and race, then the reward, lead back
